@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -67,7 +68,7 @@ public class AlbumsFragment extends Fragment {
      * view with its retry button.
      */
     private void loadAlbums() {
-        if (listHelper.isOnline()) {
+        if (listHelper.isNetworkAvailable()) {
             new AlbumsTask(new AlbumsCallback() {
                 @Override
                 public void onStart() {
@@ -85,7 +86,7 @@ public class AlbumsFragment extends Fragment {
                 public void onResult(String error, ArrayList<Album> array) {
                     // The result can arrive after the fragment has left its activity, so nothing
                     // is touched then.
-                    if (i() != null) {
+                    if (getActivity() != null) {
                         // "1" means success. Any other value is handled as a server error and
                         // array is not read.
                         if (error.equals("1")) {
@@ -123,11 +124,11 @@ public class AlbumsFragment extends Fragment {
      */
     private void showAlbums() {
         if (!refreshing) {
-            adapter = new AlbumsAdapter(i(), albums, true);
+            adapter = new AlbumsAdapter(getActivity(), albums, true);
             recyclerView.setAdapter(adapter);
             updateEmptyView();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -143,7 +144,7 @@ public class AlbumsFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
             if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
                 view = mInflater.inflate(R.layout.layout_err_nodata, null);
@@ -170,7 +171,7 @@ public class AlbumsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         final MenuItem item = menu.findItem(R.id.menu_search);
         searchView = (SearchView) item.getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -178,15 +179,15 @@ public class AlbumsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -195,10 +196,10 @@ public class AlbumsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_albums, container, false);
-        listHelper = new ListHelper(i(), new ItemClickListener() {
+        listHelper = new ListHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
-                Intent i = new Intent(i(), SongByCatActivity.class);
+                Intent i = new Intent(getActivity(), SongByCatActivity.class);
                 i.putExtra("type", getString(R.string.albums));
                 i.putExtra("id", adapter.getItem(position).getId());
                 i.putExtra("name", adapter.getItem(position).getName());
@@ -210,26 +211,26 @@ public class AlbumsFragment extends Fragment {
         emptyView = v.findViewById(R.id.fl_empty);
         recyclerView = v.findViewById(R.id.rv_albums);
         // Two columns per row.
-        layoutManager = new GridLayoutManager(i(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // header rows take the full width of the grid
-                return (adapter.isHeader(position) ? layoutManager.X2() : 1);
+                return (adapter.isHeader(position) ? layoutManager.getSpanCount() : 1);
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new RecyclerTouchListener(i(), new RecyclerTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                listHelper.onItemClick(position, "");
+                listHelper.handleClick(position, "");
             }
         }));
         // No request is made once endReached is set. loadingMore keeps repeated scroll callbacks
         // from starting a second request for the same page.
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!endReached) {
@@ -252,7 +253,7 @@ public class AlbumsFragment extends Fragment {
         });
         // The first page is requested as soon as the view is built.
         loadAlbums();
-        z1(true);
+        setHasOptionsMenu(true);
         return v;
     }
 }

@@ -25,12 +25,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.SongByOfflineActivity;
 
-import app.adapters.AlbumsAdapter;
-import app.interfaces.ItemClickListener;
-import app.items.Album;
-import app.utils.ApiUrls;
-import app.utils.ListHelper;
-import app.utils.RecyclerTouchListener;
+import app.music.adapters.AlbumsAdapter;
+import app.music.interfaces.ItemClickListener;
+import app.music.items.Album;
+import app.music.utils.ApiUrls;
+import app.music.utils.ListHelper;
+import app.music.utils.RecyclerTouchListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -63,7 +63,7 @@ public class AlbumsFragment2 extends Fragment {
      */
     private void setupAdapter(){
         if (albumAdapter == null) {
-            albumAdapter = new AlbumsAdapter(i(), ApiUrls.albums, false);
+            albumAdapter = new AlbumsAdapter(getActivity(), ApiUrls.albums, false);
             recyclerView.setAdapter(albumAdapter);
             loaded = true;
         }
@@ -71,7 +71,7 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     @Override
-    public void H1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Load the albums the first time the page becomes visible
         if (isVisibleToUser && recyclerView != null) {
             if(!loaded){
@@ -79,7 +79,7 @@ public class AlbumsFragment2 extends Fragment {
             }
 
         }
-        super.H1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     class LoadAlbumsTask extends AsyncTask<String , String, String> {
@@ -106,7 +106,7 @@ public class AlbumsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(String success) {
             // Views are touched only while i() is non-null.
-            if(i()!=null){
+            if(getActivity()!=null){
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -125,7 +125,7 @@ public class AlbumsFragment2 extends Fragment {
         };
         // No selection, arguments or sort order, so every album is returned in the provider's
         // default order. A null cursor adds nothing.
-        Cursor c = i().getContentResolver().query(albumUri, albumCursor, null, null, null);
+        Cursor c = getActivity().getContentResolver().query(albumUri, albumCursor, null, null, null);
         if (c != null) {
             if (c.moveToFirst()) {
                 do {
@@ -153,7 +153,7 @@ public class AlbumsFragment2 extends Fragment {
 
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
             final TextView tv = (TextView) layout.findViewById(R.id.tv_empty_msg);
             // emptyMessage is filled in onCreateView, before any load can reach this.
@@ -165,17 +165,17 @@ public class AlbumsFragment2 extends Fragment {
         }
     }
     SearchView searchView;
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            if (albumAdapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String newText) {
+            if (albumAdapter != null && !searchView.isIconified()) {
                 albumAdapter.getFilter().filter(newText);
-                albumAdapter.h();
+                albumAdapter.notifyDataSetChanged();
             }
             return true;
         }
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -191,10 +191,10 @@ public class AlbumsFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        songController = new ListHelper(i(), new ItemClickListener() {
+        songController = new ListHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int pos, String tab) {
-                Intent intent = new Intent(i(), SongByOfflineActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 // The id and name come from the adapter's item at pos.
                 intent.putExtra("id", albumAdapter.getItem(pos).getId());
                 intent.putExtra("name", albumAdapter.getItem(pos).getName());
@@ -207,17 +207,17 @@ public class AlbumsFragment2 extends Fragment {
         progressBar = view.findViewById(R.id.pb_albums);
         emptyContainer = view.findViewById(R.id.fl_empty);
         recyclerView = view.findViewById(R.id.rv_albums);
-        gridManager = new GridLayoutManager(i(), 2);
+        gridManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gridManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new RecyclerTouchListener(i(), new RecyclerTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 songController.handleClick(pos, "");
             }
         }));
-        z1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 }

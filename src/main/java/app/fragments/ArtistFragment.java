@@ -22,12 +22,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.ArtistAdapter;
-import app.listeners.ItemClickListener;
-import app.models.Artist;
-import app.util.ApiUrls;
-import app.util.ListHelper;
-import app.util.RecyclerTouchListener;
+import app.music.adapters.ArtistAdapter;
+import app.music.interfaces.ItemClickListener;
+import app.music.items.Artist;
+import app.music.utils.ApiUrls;
+import app.music.utils.ListHelper;
+import app.music.utils.RecyclerTouchListener;
 
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.SongByOfflineActivity;
@@ -193,7 +193,7 @@ public class ArtistFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
-                itemHelper.onItemClick(position, "");
+                itemHelper.handleClick(position, "");
             }
         }));
 

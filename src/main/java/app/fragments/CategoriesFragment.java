@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -67,7 +68,7 @@ public class CategoriesFragment extends Fragment {
      * button instead.
      */
     private void loadCategories() {
-        if (listHelper.isOnline()) {
+        if (listHelper.isNetworkAvailable()) {
             new CategoriesTask(new CategoriesCallback() {
                 @Override
                 public void onStart() {
@@ -85,7 +86,7 @@ public class CategoriesFragment extends Fragment {
                 public void onResult(String error, ArrayList<Category> array) {
                     // The result can arrive after the fragment has left its activity, so nothing
                     // is touched then.
-                    if (i() != null) {
+                    if (getActivity() != null) {
                         // "1" means success. Any other value is handled as a server error and
                         // array is not read.
                         if (error.equals("1")) {
@@ -94,7 +95,7 @@ public class CategoriesFragment extends Fragment {
                             if (refreshing) {
                                 // drop the loading row added before this page was requested
                                 categories.remove(categories.size() - 1);
-                                adapter.k(categories.size());
+                                adapter.notifyItemRemoved(categories.size());
                             }
                             // An empty page ends the list. A failure in hideLoading is only
                             // logged, so the empty-view update still runs.
@@ -135,11 +136,11 @@ public class CategoriesFragment extends Fragment {
      */
     private void showCategories() {
         if (!refreshing) {
-            adapter = new CategoriesAdapter(i(), categories);
+            adapter = new CategoriesAdapter(getActivity(), categories);
             recyclerView.setAdapter(adapter);
             updateEmptyView();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -156,7 +157,7 @@ public class CategoriesFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
             if (errorMessage.equals(getString(R.string.err_no_cat_found))) {
                 view = mInflater.inflate(R.layout.layout_err_nodata, null);
@@ -183,7 +184,7 @@ public class CategoriesFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         final MenuItem item = menu.findItem(R.id.menu_search);
         searchView = (SearchView) item.getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -191,15 +192,15 @@ public class CategoriesFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -208,10 +209,10 @@ public class CategoriesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
-        listHelper = new ListHelper(i(), new ItemClickListener() {
+        listHelper = new ListHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
-                Intent i = new Intent(i(), SongByCatActivity.class);
+                Intent i = new Intent(getActivity(), SongByCatActivity.class);
                 i.putExtra("type", getString(R.string.categories));
                 i.putExtra("id", adapter.getItem(position).getId());
                 i.putExtra("name", adapter.getItem(position).getName());
@@ -223,26 +224,26 @@ public class CategoriesFragment extends Fragment {
         emptyView = v.findViewById(R.id.fl_empty);
         recyclerView = v.findViewById(R.id.rv_cat);
         // Three columns per row.
-        layoutManager = new GridLayoutManager(i(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // header rows take the full width of the grid
-                return (adapter.isHeader(position) ? layoutManager.X2() : 1);
+                return (adapter.isHeader(position) ? layoutManager.getSpanCount() : 1);
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new RecyclerTouchListener(i(), new RecyclerTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                listHelper.onItemClick(position, "");
+                listHelper.handleClick(position, "");
             }
         }));
         // loadingMore allows only one request per page. Once endReached is set, each further call
         // hides the loading row instead of requesting.
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!endReached) {
@@ -251,7 +252,7 @@ public class CategoriesFragment extends Fragment {
                         // a null entry stands for the loading row
                         categories.add(null);
                         // adapter.j receives the size that already counts the null row.
-                        adapter.j(categories.size());
+                        adapter.notifyItemInserted(categories.size());
                         // Posting with no delay runs the load on the main thread after this scroll
                         // callback has returned.
                         new Handler().postDelayed(new Runnable() {
@@ -271,7 +272,7 @@ public class CategoriesFragment extends Fragment {
         });
         // The first page is requested as soon as the view is built.
         loadCategories();
-        z1(true);
+        setHasOptionsMenu(true);
         return v;
     }
 

@@ -19,21 +19,21 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.q.i;
+import androidx.core.view.MenuItemCompat;
 
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.PlayerService;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
-import com.app.adapters.SongAdapter;
-import com.app.asynctasks.SongsFetchTask;
-import com.app.interfaces.ItemClickListener;
-import com.app.interfaces.OnSongActionListener;
-import com.app.interfaces.OnSongsLoadListener;
-import com.app.items.Album;
-import com.app.items.Song;
-import com.app.utils.ApiUrls;
-import com.app.utils.EndlessScrollListener;
-import com.app.utils.EventBusHelper;
-import com.app.utils.ListHelper;
+import app.music.adapters.SongAdapter;
+import app.music.tasks.SongsFetchTask;
+import app.music.interfaces.ItemClickListener;
+import app.music.interfaces.OnSongActionListener;
+import app.music.interfaces.OnSongsLoadListener;
+import app.music.items.Album;
+import app.music.items.Song;
+import app.music.utils.ApiUrls;
+import app.music.utils.EndlessScrollListener;
+import app.music.utils.EventBusHelper;
+import app.music.utils.ListHelper;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -57,21 +57,21 @@ public class CategorySongsFragment extends Fragment {
     String errorMessage;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Must be set before the transaction, because SearchResultsFragment reads
             // ApiUrls.searchText when its view is created. For example, "love song" becomes
             // "love%20song".
             ApiUrls.searchText =s.replace(" ","%20");
             SearchResultsFragment searchResultsFragment = new SearchResultsFragment();
-            FragmentTransaction transaction = y().l();
-            transaction.o(y().r0().get(y().l0()));
-            transaction.b(R.id.fragment, searchResultsFragment,getString(R.string.search));
-            transaction.f(getString(R.string.search));
-            transaction.h();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+            transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, searchResultsFragment,getString(R.string.search));
+            transaction.addToBackStack(getString(R.string.search));
+            transaction.commit();
             return false;
         }
         @Override
-        public boolean a(String s) {return true;}
+        public boolean onQueryTextChange(String s) {return true;}
     };
     int page=1;
     Boolean noMoreResults=false,appendMode=false,loading=false;
@@ -80,18 +80,18 @@ public class CategorySongsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view= inflater.inflate(R.layout.activity_song_by_cat, container,false);
-        songController=new ListHelper(i(), new ItemClickListener() {
+        songController=new ListHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String cat_id) {
+            public void onItemClick(int position, String cat_id) {
                 // The shared play list is replaced, not extended, so playPosition indexes into
                 // this fragment's songs. Both are set before the service is started.
                 ApiUrls.isOnline = true;
                 ApiUrls.playList.clear();
                 ApiUrls.playList.addAll(songs);
                 ApiUrls.playPosition = position;
-                Intent serviceIntent = new Intent(i(), PlayerService.class);
+                Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
-                i().startService(serviceIntent);
+                getActivity().startService(serviceIntent);
             }
         });
 
@@ -100,11 +100,11 @@ public class CategorySongsFragment extends Fragment {
         emptyContainer =(FrameLayout) view.findViewById(R.id.fl_empty);
         progressBar=(CircularProgressBar)view.findViewById(R.id.pb_song_by_cat);
         songList=(RecyclerView)view.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(layoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
-        songList.k(new EndlessScrollListener(layoutManager) {
+        songList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 //check if there are still results
@@ -114,7 +114,7 @@ public class CategorySongsFragment extends Fragment {
                     // A null entry stands in for a loading row at the end of the list. onStart
                     // removes it when the fetch begins, so at most one is present.
                     songs.add(null);
-                    adapter.j(songs.size());
+                    adapter.notifyItemInserted(songs.size());
                     //post a task that loads more songs from server
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -129,7 +129,7 @@ public class CategorySongsFragment extends Fragment {
         });
 
         loadSongs();
-        z1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -143,7 +143,7 @@ public class CategorySongsFragment extends Fragment {
                 @Override
                 public void onEnd(String fetch_status, ArrayList<Song> returned_songs) {
                     //check if activity is attached
-                    if (i() != null) {
+                    if (getActivity() != null) {
                         //check if the fetch succeeded
                         if (fetch_status.equals("1")) {
                             //check if retured results are empty
@@ -178,7 +178,7 @@ public class CategorySongsFragment extends Fragment {
                         // Removes the null placeholder added in onLoadMore, which must be the last
                         // element at this point.
                         songs.remove(songs.size()-1);
-                        adapter.k(songs.size());
+                        adapter.notifyItemRemoved(songs.size());
                     }
                     //check if there are previous songs
                     if (songs.size()==0){
@@ -206,14 +206,14 @@ public class CategorySongsFragment extends Fragment {
         // initial load builds an adapter.
         if (!appendMode){
             //create the adapter
-            adapter=new SongAdapter(i(), songs, new OnSongActionListener() {
+            adapter=new SongAdapter(getActivity(), songs, new OnSongActionListener() {
                 @Override
                 public void onClick(int position) {
                     // Delegates to songController, which was built with the play listener above.
                     songController.handleClick(position,"");
                 }
                 @Override
-                public void onChange() {
+                public void onListChanged() {
 
                 }
             },"online");
@@ -222,7 +222,7 @@ public class CategorySongsFragment extends Fragment {
             //show empty state if its empty
             showEmptyState();
         }else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -239,7 +239,7 @@ public class CategorySongsFragment extends Fragment {
             songList.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // errorMessage is compared against the same localized strings it was set from, and
             // each one selects its own layout.
             View nodata = null;
@@ -265,28 +265,28 @@ public class CategorySongsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search,menu);
-        i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
         //register this fragment to receive events
-        EventBusHelper.getBus().p(this);
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
-    public void N0() {
+    public void onStop() {
         //unregister this fragment from receiving events
-        EventBusHelper.getBus().s(this);
-        super.N0();
+        EventBusHelper.getBus().unregister(this);
+        super.onStop();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album){
-        adapter.h();
-        EventBusHelper.getBus().q(album);
+        adapter.notifyDataSetChanged();
+        EventBusHelper.getBus().removeStickyEvent(album);
     }
 }

@@ -36,25 +36,25 @@ public class DashboardFragment extends Fragment {
      * every other tag goes through ft.r. The tag is then passed to the activity through J().w.
      */
     public void showFragment(Fragment fragment, String tag) {
-        FragmentTransaction ft = fragmentManager.l();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if (tag.equals(getString(R.string.search))) {
             // search is put over the current screen and kept on the back stack
-            ft.o(fragmentManager.r0().get(fragmentManager.l0()));
-            ft.b(R.id.fragment_dash, fragment, tag);
-            ft.f(tag);
+            ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            ft.add(R.id.fragment_dash, fragment, tag);
+            ft.addToBackStack(tag);
         } else {
-            ft.r(R.id.fragment_dash, fragment, tag);
+            ft.replace(R.id.fragment_dash, fragment, tag);
         }
-        ft.h();
-        ((MainActivity) i()).J().w(tag);
+        ft.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(tag);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        z1(true);
-        listHelper = new ListHelper(i());
-        fragmentManager = y();
+        setHasOptionsMenu(true);
+        listHelper = new ListHelper(getActivity());
+        fragmentManager = getParentFragmentManager();
         bottomNav = view.findViewById(R.id.space);
         // Saved state reaches bottomNav before any item is added. It is null on first creation.
         bottomNav.l(savedInstanceState);
@@ -69,7 +69,7 @@ public class DashboardFragment extends Fragment {
         bottomNav.setSpaceOnClickListener(new l() {
             @Override
             public void b() {
-                Intent intent = new Intent(i(), OfflineMusicActivity.class);
+                Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(intent);
             }
 

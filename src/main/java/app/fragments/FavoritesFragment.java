@@ -55,17 +55,17 @@ public class FavoritesFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // favoritesAdapter is created in onCreateView, before the menu exists, so this check
             // only matters if the listener fires early.
-            if (favoritesAdapter != null && !searchView.L()) {
+            if (favoritesAdapter != null && !searchView.isIconified()) {
                 favoritesAdapter.getFilter().filter(newText);
-                favoritesAdapter.h();
+                favoritesAdapter.notifyDataSetChanged();
             }
 
             return true;
@@ -73,15 +73,15 @@ public class FavoritesFragment extends Fragment {
     };
 
     @Override
-    public void M0() {
-        super.M0();
-        EventBusHelper.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
-    public void N0() {
-        EventBusHelper.getBus().s(this);
-        super.N0();
+    public void onStop() {
+        EventBusHelper.getBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -90,8 +90,8 @@ public class FavoritesFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
-        favoritesAdapter.h();
-        EventBusHelper.getBus().q(album);
+        favoritesAdapter.notifyDataSetChanged();
+        EventBusHelper.getBus().removeStickyEvent(album);
     }
 
     @Override
@@ -109,9 +109,9 @@ public class FavoritesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        favoritesManager = new RecentSongsStore(i());
+        favoritesManager = new RecentSongsStore(getActivity());
 
-        songPresenter = new ListHelper(i(), new ItemClickListener() {
+        songPresenter = new ListHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
                 // The queue is flagged online and replaced with the full favourites list; position
@@ -119,12 +119,12 @@ public class FavoritesFragment extends Fragment {
                 ApiUrls.isOnline = true;
                 ApiUrls.playList.clear();
                 ApiUrls.playList.addAll(favorites);
-                ApiUrls.playPos = position;
+                ApiUrls.playPosition = position;
 
-                Intent intent = new Intent(i(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
 
-                i().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
@@ -138,21 +138,21 @@ public class FavoritesFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(i());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         // The list does not pass nested scroll events to a scrolling parent.
         recyclerView.setNestedScrollingEnabled(false);
 
-        favoritesAdapter = new SongAdapter(i(), favorites, new OnSongActionListener() {
+        favoritesAdapter = new SongAdapter(getActivity(), favorites, new OnSongActionListener() {
             @Override
-            public void onSongClick(int position) {
-                songPresenter.performItemClick(position, "");
+            public void onClick(int position) {
+                songPresenter.handleClick(position, "");
             }
 
             @Override
-            public void onSelectionChanged() {
+            public void onListChanged() {
 
             }
         }, "fav");
@@ -169,14 +169,14 @@ public class FavoritesFragment extends Fragment {
 
             emptyLayout.removeAllViews();
 
-            LayoutInflater layoutInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View errorView = layoutInflater.inflate(R.layout.layout_err_nodata, null);
             // Favourites come from local storage, so a retry button has nothing to retry.
             errorView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyLayout.addView(errorView);
         }
 
-        z1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }

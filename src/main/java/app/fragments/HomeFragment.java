@@ -63,24 +63,24 @@ public class HomeFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Spaces are stored as %20 for the search screen
             ApiUrls.searchText = query.replace(" ", "%20");
 
             // This depends on the home fragment having been added under the R.string.home tag; the
             // search fragment goes into R.id.fragment under the R.string.search tag.
             SearchResultsFragment fragment = new SearchResultsFragment();
-            FragmentManager fragmentManager = y();
-            FragmentTransaction fragmentTransaction = fragmentManager.l();
-            fragmentTransaction.o(fragmentManager.findFragmentByTag(getString(R.string.home)));
-            fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.search));
-            fragmentTransaction.f(getString(R.string.search));
-            fragmentTransaction.h();
+            FragmentManager fragmentManager = getParentFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.hide(fragmentManager.findFragmentByTag(getString(R.string.home)));
+            fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search));
+            fragmentTransaction.addToBackStack(getString(R.string.search));
+            fragmentTransaction.commit();
             return true;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -100,9 +100,9 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        z1(true);
+        setHasOptionsMenu(true);
 
-        songPresenter = new ListHelper(i(), new ItemClickListener() {
+        songPresenter = new ListHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
                 // The click type is matched against string resources; any type other than songs or
@@ -110,13 +110,13 @@ public class HomeFragment extends Fragment {
                 if (type.equals(getString(R.string.songs))) {
                     ApiUrls.isOnline = true;
                     ApiUrls.playList.clear();
-                    ApiUrls.playPos = position;
+                    ApiUrls.playPosition = position;
 
-                    Intent intent = new Intent(i(), PlayerService.class);
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    i().startService(intent);
+                    getActivity().startService(intent);
                 } else if (type.equals(getString(R.string.banner))) {
-                    Intent intent = new Intent(i(), SongByCatActivity.class);
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                     intent.putExtra("type", getString(R.string.banner));
                     // position comes from the banner list's touch listener and indexes banners in
                     // the order BannerAdapter shows them.
@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        favoritesManager = new RecentSongsStore(i());
+        favoritesManager = new RecentSongsStore(getActivity());
 
         songs = new ArrayList<>();
         banners = new ArrayList<>();
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_home);
 
         emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
-        LayoutInflater layoutInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The error layout is inflated once and kept; its retry button runs loadHomeData again.
         View errorView = layoutInflater.inflate(R.layout.layout_err_internet, null);
         emptyLayout.addView(errorView);
@@ -148,13 +148,13 @@ public class HomeFragment extends Fragment {
         });
 
         bannerRecyclerView = (RecyclerView) view.findViewById(R.id.rv_home_banner);
-        RecyclerView.LayoutManager bannerlayoutManager = new LinearLayoutManager(i());
+        RecyclerView.LayoutManager bannerlayoutManager = new LinearLayoutManager(getActivity());
         bannerRecyclerView.setLayoutManager(bannerlayoutManager);
         bannerRecyclerView.setItemAnimator(new DefaultItemAnimator());
         bannerRecyclerView.setHasFixedSize(true);
         bannerRecyclerView.setNestedScrollingEnabled(false);
 
-        bannerAdapter = new BannerAdapter(i(), banners);
+        bannerAdapter = new BannerAdapter(getActivity(), banners);
         bannerRecyclerView.setAdapter(bannerAdapter);
 
         homeLayout = (LinearLayout) view.findViewById(R.id.ll_home);
@@ -163,10 +163,10 @@ public class HomeFragment extends Fragment {
 
         // Banner taps go through songPresenter with the banner type, so they reach the banner
         // branch above.
-        bannerRecyclerView.j(new RecyclerTouchListener(i(), new RecyclerTouchListener.OnItemClickListener() {
+        bannerRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                songPresenter.performItemClick(position, getString(R.string.banner));
+                songPresenter.handleClick(position, getString(R.string.banner));
             }
         }));
 
@@ -189,7 +189,7 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onLoadComplete(String respone, ArrayList<Banner> banner, ArrayList<Album> albums, ArrayList<Artist> artists, ArrayList<Song> songs) {
-                    if (i() != null) {
+                    if (getActivity() != null) {
                         // Only a "1" response shows homeLayout; any other value leaves it hidden
                         // and sets the server error message.
                         if (respone.equals("1")) {
@@ -200,7 +200,7 @@ public class HomeFragment extends Fragment {
                                 // songs here is the callback parameter, not the field of the same
                                 // name.
                                 ApiUrls.playList.addAll(songs);
-                                ((BaseActivity) i()).showSongInfo(ApiUrls.playList.get(0), "home");
+                                ((BaseActivity) getActivity()).showSongInfo(ApiUrls.playList.get(0), "home");
                             }
 
                             homeLayout.setVisibility(View.VISIBLE);

@@ -22,16 +22,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.PlayerService;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
 
-import app.adapters.SongAdapter;
-import app.interfaces.OnSongActionListener;
-import app.interfaces.OnSongsLoadListener;
-import app.items.Album;
-import app.items.Song;
-import app.tasks.SongsFetchTask;
-import app.utils.ApiUrls;
-import app.utils.EndlessScrollListener;
-import app.utils.EventBusHelper;
-import app.utils.ListHelper;
+import app.music.adapters.SongAdapter;
+import app.music.interfaces.OnSongActionListener;
+import app.music.interfaces.OnSongsLoadListener;
+import app.music.items.Album;
+import app.music.items.Song;
+import app.music.tasks.SongsFetchTask;
+import app.music.utils.ApiUrls;
+import app.music.utils.EndlessScrollListener;
+import app.music.utils.EventBusHelper;
+import app.music.utils.ListHelper;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -97,7 +97,7 @@ public class LatestFragment extends Fragment {
 
                 @Override
                 public void onEnd(String success, ArrayList<Song> items) {
-                    if(i()!=null){
+                    if(getActivity()!=null){
                         // The task reports success as the string "1". Any other value is shown as
                         // a server error.
                         if (success.equals("1")) {
@@ -133,7 +133,7 @@ public class LatestFragment extends Fragment {
         if (!reloading) {
             // The first page builds the adapter over songs. Later pages only add to songs and
             // refresh this same adapter.
-            latestAdapter = new SongAdapter(i(), songs, new OnSongActionListener() {
+            latestAdapter = new SongAdapter(getActivity(), songs, new OnSongActionListener() {
                 @Override
                 public void onListChanged() {
 
@@ -147,21 +147,21 @@ public class LatestFragment extends Fragment {
             recyclerView.setAdapter(latestAdapter);
             updateEmptyView();
         }else {
-            latestAdapter.h();
+            latestAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        EventBusHelper.getInstance().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHelper.getBus().register(this);
 
     }
 
     @Override
-    public void N0() {
-        EventBusHelper.getInstance().s(this);
-        super.N0();
+    public void onStop() {
+        EventBusHelper.getBus().unregister(this);
+        super.onStop();
     }
 
     public void updateEmptyView() {
@@ -175,7 +175,7 @@ public class LatestFragment extends Fragment {
             // Cleared first so repeated calls do not stack error layouts.
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = null;
 
             // With an empty list, errorMessage must equal one of these three strings, because each
@@ -200,21 +200,21 @@ public class LatestFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album una) {
 
-        latestAdapter.h();
-        EventBusHelper.getInstance().q(una);
+        latestAdapter.notifyDataSetChanged();
+        EventBusHelper.getBus().removeStickyEvent(una);
 
     }
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            if (latestAdapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String newText) {
+            if (latestAdapter != null && !searchView.isIconified()) {
                 latestAdapter.getFilter().filter(newText);
-                latestAdapter.h();
+                latestAdapter.notifyDataSetChanged();
             }
             return true;
         }
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -234,20 +234,20 @@ public class LatestFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
-        z1(true);
+        setHasOptionsMenu(true);
 
-        songManager = new ListHelper(i(), new app.interfaces.ItemClickListener() {
+        songManager = new ListHelper(getActivity(), new app.music.interfaces.ItemClickListener() {
             @Override
             public void onItemClick(int pos, String tab) {
                 // Play the tapped song with the whole list as the queue
-                ApiUrls.isQueueActive = true;
+                ApiUrls.isOnline = true;
                 // The queue is rebuilt from the current songs, so pos must be an index into songs.
-                ApiUrls.queue.clear();
-                ApiUrls.queue.addAll(songs);
-                ApiUrls.queueIndex = pos;
-                Intent in = new Intent(i(), PlayerService.class);
+                ApiUrls.playList.clear();
+                ApiUrls.playList.addAll(songs);
+                ApiUrls.playPosition = pos;
+                Intent in = new Intent(getActivity(), PlayerService.class);
                 in.setAction("action.ACTION_PLAY");
-                i().startService(in);
+                getActivity().startService(in);
             }
         });
 
@@ -255,14 +255,14 @@ public class LatestFragment extends Fragment {
         songs = new ArrayList<>();
         progressBar = view.findViewById(R.id.pb_latest);
         recyclerView = view.findViewById(R.id.rv_latest);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         emptyContainer = view.findViewById(R.id.fl_empty);
 
-        recyclerView.k(new EndlessScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // The listener's own page argument is ignored; the field page decides what loads.

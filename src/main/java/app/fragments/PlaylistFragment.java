@@ -30,11 +30,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.SongByMyPlaylistActivity;
 
-import app.adapters.PlaylistAdapter;
-import app.interfaces.OnSongActionListener;
-import app.items.Playlist;
-import app.utils.ListHelper;
-import app.utils.RecentSongsStore;
+import app.music.adapters.PlaylistAdapter;
+import app.music.interfaces.OnSongActionListener;
+import app.music.items.PlaylistItem;
+import app.music.utils.ListHelper;
+import app.music.utils.RecentSongsStore;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * a playlist opens its songs.
  */
 public class PlaylistFragment extends Fragment {
-    ArrayList<Playlist> playlists;
+    ArrayList<PlaylistItem> playlists;
     PlaylistAdapter playlistAdapter;
     RecyclerView recyclerView;
     FrameLayout emptyContainer;
@@ -62,10 +62,10 @@ public class PlaylistFragment extends Fragment {
      */
     private void showAddPlaylistDialog() {
 
-        final InputMethodManager inputMethodManager = (InputMethodManager) i().getSystemService(
+        final InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
 
-        final Dialog planDialog = new Dialog(i());
+        final Dialog planDialog = new Dialog(getActivity());
         planDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         planDialog.setContentView(R.layout.layout_dialog_add_playlist);
         final EditText editText = planDialog.findViewById(R.id.et_dialog_addplay);
@@ -81,8 +81,8 @@ public class PlaylistFragment extends Fragment {
                     // than having only the new entry appended.
                     playlists.clear();
                     playlists.addAll(playlistManager.createPlaylist(editText.getText().toString(), true));
-                    Toast.makeText(i(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    playlistAdapter.h();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    playlistAdapter.notifyDataSetChanged();
                     updateEmptyView();
                     planDialog.dismiss();
                 }
@@ -125,7 +125,7 @@ public class PlaylistFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
             final TextView tv = (TextView) layout.findViewById(R.id.tv_empty_msg);
             tv.setText(getString(R.string.err_no_playlist_found));
@@ -135,18 +135,18 @@ public class PlaylistFragment extends Fragment {
         }
     }
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            if (playlistAdapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String newText) {
+            if (playlistAdapter != null && !searchView.isIconified()) {
                 playlistAdapter.getFilter().filter(newText);
-                playlistAdapter.h();
+                playlistAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -165,12 +165,12 @@ public class PlaylistFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_playlist, container, false);
-        playlistManager = new RecentSongsStore(i());
-        playerController = new ListHelper(i(), new app.interfaces.ItemClickListener() {
+        playlistManager = new RecentSongsStore(getActivity());
+        playerController = new ListHelper(getActivity(), new app.music.interfaces.ItemClickListener() {
             @Override
             public void onItemClick(int pos, String tab) {
 
-                Intent intent = new Intent(i(), SongByMyPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 // pos is a position reported for the adapter, so the playlist is read from the
                 // adapter.
                 intent.putExtra("item", playlistAdapter.getItem(pos));
@@ -184,7 +184,7 @@ public class PlaylistFragment extends Fragment {
         addButton = view.findViewById(R.id.button_add_myplaylist);
         emptyContainer = view.findViewById(R.id.fl_empty);
         recyclerView = view.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(i(), 2);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -196,7 +196,7 @@ public class PlaylistFragment extends Fragment {
             }
         });
         // The adapter reports changes here, so the empty view follows when the list changes.
-        playlistAdapter = new PlaylistAdapter(i(), playlists, new OnSongActionListener() {
+        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new OnSongActionListener() {
             @Override
             public void onListChanged() {
                 updateEmptyView();
@@ -210,7 +210,7 @@ public class PlaylistFragment extends Fragment {
         }, true);
         recyclerView.setAdapter(playlistAdapter);
         updateEmptyView();
-        z1(true);
+        setHasOptionsMenu(true);
         return view;
 
     }

@@ -26,12 +26,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.PlaylistAdapter;
-import app.listeners.ItemClickListener;
-import app.listeners.OnSongActionListener;
-import app.models.Playlist;
-import app.util.ListHelper;
-import app.util.RecentSongsStore;
+import app.music.adapters.PlaylistAdapter;
+import app.music.interfaces.ItemClickListener;
+import app.music.interfaces.OnSongActionListener;
+import app.music.items.PlaylistItem;
+import app.music.utils.ListHelper;
+import app.music.utils.RecentSongsStore;
 
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.SongByOFFPlaylistActivity;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 public class PlaylistFragment2 extends Fragment {
 
     RecyclerView recyclerView;
-    ArrayList<Playlist> playlists;
+    ArrayList<PlaylistItem> playlists;
     PlaylistAdapter playlistAdapter;
     RecentSongsStore playlistStore;
     Button addButton;
@@ -224,13 +224,13 @@ public class PlaylistFragment2 extends Fragment {
 
         playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new OnSongActionListener() {
             @Override
-            public void onItemClick(int pos) {
-                itemHelper.onItemClick(pos, "");
+            public void onClick(int pos) {
+                itemHelper.handleClick(pos, "");
             }
 
             // Fired by the adapter when its data changes, so the empty message follows removals.
             @Override
-            public void onDataChanged() {
+            public void onListChanged() {
                 updateEmptyView();
             }
         }, false);

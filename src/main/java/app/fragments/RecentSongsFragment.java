@@ -17,19 +17,19 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.q.i;
+import androidx.core.view.MenuItemCompat;
 
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.PlayerService;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
-import com.app.adapters.SongAdapter;
-import com.app.interfaces.ItemClickListener;
-import com.app.interfaces.OnSongActionListener;
-import com.app.items.Album;
-import com.app.items.Song;
-import com.app.utils.ApiUrls;
-import com.app.utils.EventBusHelper;
-import com.app.utils.ListHelper;
-import com.app.utils.RecentSongsStore;
+import app.music.adapters.SongAdapter;
+import app.music.interfaces.ItemClickListener;
+import app.music.interfaces.OnSongActionListener;
+import app.music.items.Album;
+import app.music.items.Song;
+import app.music.utils.ApiUrls;
+import app.music.utils.EventBusHelper;
+import app.music.utils.ListHelper;
+import app.music.utils.RecentSongsStore;
 
 import java.util.ArrayList;
 
@@ -51,30 +51,30 @@ public class RecentSongsFragment extends Fragment {
     SearchView searchView;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             // adapter stays null until the background load finishes, so queries typed before then
             // are ignored rather than filtered.
-            if (adapter!=null && !searchView.L()){
-                adapter.getSongFilter().filter(s);
-                adapter.h();
+            if (adapter!=null && !searchView.isIconified()){
+                adapter.getFilter().filter(s);
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {return false;}
+        public boolean onQueryTextSubmit(String s) {return false;}
     };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_recent_songs, container, false);
-        z1(true);
+        setHasOptionsMenu(true);
 
         //initilize stores and song controller
-        recentStore=new RecentSongsStore(i());
-        songController=new ListHelper(i(), new ItemClickListener() {
+        recentStore=new RecentSongsStore(getActivity());
+        songController=new ListHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String cat_id) {
+            public void onItemClick(int position, String cat_id) {
                 ApiUrls.isOnline = true;
                 // The shared play list is replaced, not extended, so playPosition indexes into
                 // exactly this fragment's songs. Both are set before the service is started so
@@ -82,9 +82,9 @@ public class RecentSongsFragment extends Fragment {
                 ApiUrls.playList.clear();
                 ApiUrls.playList.addAll(songs);
                 ApiUrls.playPosition = position;
-                Intent serviceIntent = new Intent(i(), PlayerService.class);
+                Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
-                i().startService(serviceIntent);
+                getActivity().startService(serviceIntent);
             }
         });
 
@@ -93,7 +93,7 @@ public class RecentSongsFragment extends Fragment {
         songs = new ArrayList<>();
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         recentList = (RecyclerView) view.findViewById(R.id.rv_recent);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recentList.setLayoutManager(layoutManager);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
@@ -112,14 +112,14 @@ public class RecentSongsFragment extends Fragment {
             protected void onPostExecute( String s) {
                 // The fragment may be detached by the time the load finishes. In that case no
                 // adapter is set and the list keeps its initial state.
-                if (i() != null){
-                    adapter=new SongAdapter(i(), songs, new OnSongActionListener() {
+                if (getActivity() != null){
+                    adapter=new SongAdapter(getActivity(), songs, new OnSongActionListener() {
                         @Override
                         public void onClick(int position) {
                             songController.handleClick(position,"");
                         }
                         @Override
-                        public void onChange() {}
+                        public void onListChanged() {}
                     },"online");
                     recentList.setAdapter(adapter);
                     updateEmptyState();
@@ -147,7 +147,7 @@ public class RecentSongsFragment extends Fragment {
             // Clearing first keeps repeated calls from stacking several empty-state layouts in the
             // container.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The retry button is hidden below because nothing here reloads the list. It only ever
             // comes from the store.
             View nodata = inflater.inflate(R.layout.layout_err_nodata, null);
@@ -162,24 +162,24 @@ public class RecentSongsFragment extends Fragment {
         // Cleared first so only the item from menu_search is shown for this fragment.
         menu.clear();
         inflater.inflate(R.menu.menu_search,menu);
-        i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
         //register this fragment to receive events
-        EventBusHelper.getBus().p(this);
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
-    public void N0() {
+    public void onStop() {
         //unregister this fragment from receiving events
-        EventBusHelper.getBus().s(this);
-        super.N0();
+        EventBusHelper.getBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -188,8 +188,8 @@ public class RecentSongsFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album){
-        adapter.h();
-        EventBusHelper.getBus().q(album);
+        adapter.notifyDataSetChanged();
+        EventBusHelper.getBus().removeStickyEvent(album);
     }
 
 }

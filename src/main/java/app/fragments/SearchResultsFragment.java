@@ -19,21 +19,21 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.q.i;
+import androidx.core.view.MenuItemCompat;
 
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.MainActivity;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.PlayerService;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
-import com.app.adapters.SongAdapter;
-import com.app.asynctasks.SongsFetchTask;
-import com.app.interfaces.OnSongActionListener;
-import com.app.interfaces.OnSongsLoadListener;
-import com.app.items.Album;
-import com.app.items.Song;
-import com.app.utils.ApiUrls;
-import com.app.utils.EndlessScrollListener;
-import com.app.utils.EventBusHelper;
-import com.app.utils.ListHelper;
+import app.music.adapters.SongAdapter;
+import app.music.tasks.SongsFetchTask;
+import app.music.interfaces.OnSongActionListener;
+import app.music.interfaces.OnSongsLoadListener;
+import app.music.items.Album;
+import app.music.items.Song;
+import app.music.utils.ApiUrls;
+import app.music.utils.EndlessScrollListener;
+import app.music.utils.EventBusHelper;
+import app.music.utils.ListHelper;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -56,9 +56,9 @@ public class SearchResultsFragment extends Fragment {
     ListHelper songController;
     SearchView searchView;
     SearchView.OnQueryTextListener queryListener=new SearchView.OnQueryTextListener() {
-        @Override public boolean a(String s) {return false;}
+        @Override public boolean onQueryTextChange(String s) {return false;}
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             //check if internet is connected
             if (songController.isNetworkAvailable()){
                 // A new query restarts paging at page 1. It also builds a fresh adapter in
@@ -72,10 +72,10 @@ public class SearchResultsFragment extends Fragment {
                 // Emptying the list makes onStart show the progress bar instead of the previous
                 // results.
                 songs.clear();
-                if (adapter!=null){adapter.h();}
+                if (adapter!=null){adapter.notifyDataSetChanged();}
                 loadSongs();
             }else {
-                Toast.makeText(i(), K().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -96,18 +96,18 @@ public class SearchResultsFragment extends Fragment {
         // Inflate the layout for this fragment
         View view= inflater.inflate(R.layout.activity_song_by_cat, container,false);
         // The host must be a MainActivity; the cast below throws otherwise.
-        songController=new ListHelper(i());
-        ((MainActivity)i()).J().w(ApiUrls.searchText);
+        songController=new ListHelper(getActivity());
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(ApiUrls.searchText);
         //initilise views
         songs=new ArrayList<>();
         emptyContainer =(FrameLayout) view.findViewById(R.id.fl_empty);
         progressBar=(CircularProgressBar)view.findViewById(R.id.pb_song_by_cat);
         songList=(RecyclerView)view.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(layoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
-        songList.k(new EndlessScrollListener(layoutManager) {
+        songList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 //check if there are still results
@@ -131,7 +131,7 @@ public class SearchResultsFragment extends Fragment {
         // Loads page 1 of whatever ApiUrls.searchText holds when the view is created.
         // CategorySongsFragment sets it before opening this screen.
         loadSongs();
-        z1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -143,7 +143,7 @@ public class SearchResultsFragment extends Fragment {
                 @Override
                 public void onEnd(String fetch_status, ArrayList<Song> returned_songs) {
                     //check if activity is attached
-                    if (i() != null) {
+                    if (getActivity() != null) {
                         //check if the fetch succeeded
                         if (fetch_status.equals("1")) {
                             //check if retured results are empty
@@ -201,7 +201,7 @@ public class SearchResultsFragment extends Fragment {
         // one.
         if (!appendMode){
             //create the adapter
-            adapter=new SongAdapter(i(), songs, new OnSongActionListener() {
+            adapter=new SongAdapter(getActivity(), songs, new OnSongActionListener() {
                 @Override
                 public void onClick(int position) {
                     //add songs in local memory then play
@@ -209,19 +209,19 @@ public class SearchResultsFragment extends Fragment {
                     ApiUrls.playList.clear();
                     ApiUrls.playList.addAll(songs);
                     ApiUrls.playPosition = position;
-                    Intent serviceIntent = new Intent(i(), PlayerService.class);
+                    Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                     serviceIntent.setAction("action.ACTION_PLAY");
-                    i().startService(serviceIntent);
+                    getActivity().startService(serviceIntent);
                 }
                 @Override
-                public void onChange() {}
+                public void onListChanged() {}
             },"online");
             //set then adapter to list
             songList.setAdapter(adapter);
             //show empty state if its empty
             showEmptyState();
         }else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -240,7 +240,7 @@ public class SearchResultsFragment extends Fragment {
             // Clearing first keeps repeated calls from stacking several error layouts in the
             // container.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // errorMessage is compared against the same localized strings it was set from, and
             // each one selects its own layout.
             View nodata = null;
@@ -266,28 +266,28 @@ public class SearchResultsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search,menu);
-        i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
         //register this fragment to receive events
-        EventBusHelper.getBus().p(this);
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
-    public void N0() {
+    public void onStop() {
         //unregister this fragment from receiving events
-        EventBusHelper.getBus().s(this);
-        super.N0();
+        EventBusHelper.getBus().unregister(this);
+        super.onStop();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album){
-        adapter.h();
-        EventBusHelper.getBus().q(album);
+        adapter.notifyDataSetChanged();
+        EventBusHelper.getBus().removeStickyEvent(album);
     }
 }

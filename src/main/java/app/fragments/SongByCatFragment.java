@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.music.adapters.LocalSongAdapter;
+import app.music.adapters.SongAdapter;
 import app.music.interfaces.ItemClickListener;
 import app.music.interfaces.OnSongActionListener;
 import app.music.items.Album;
@@ -49,7 +49,7 @@ import app.music.utils.ListHelper;
  */
 public class SongByCatFragment extends Fragment {
     RecyclerView recyclerView;
-    LocalSongAdapter songAdapter;
+    SongAdapter songAdapter;
     FrameLayout emptyLayout;
     CircularProgressBar progressBar;
     ArrayList<Song> songs;
@@ -60,17 +60,17 @@ public class SongByCatFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // songAdapter stays null until LoadSongsTask finishes, so text typed before loading
             // completes filters nothing.
-            if (songAdapter != null && !searchView.L()) {
+            if (songAdapter != null && !searchView.isIconified()) {
                 songAdapter.getFilter().filter(newText);
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
             }
 
             return true;
@@ -78,15 +78,15 @@ public class SongByCatFragment extends Fragment {
     };
 
     @Override
-    public void M0() {
-        super.M0();
-        EventBusHelper.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
-    public void N0() {
-        EventBusHelper.getBus().s(this);
-        super.N0();
+    public void onStop() {
+        EventBusHelper.getBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -95,8 +95,8 @@ public class SongByCatFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
-        songAdapter.h();
-        EventBusHelper.getBus().q(album);
+        songAdapter.notifyDataSetChanged();
+        EventBusHelper.getBus().removeStickyEvent(album);
     }
 
     @Override
@@ -117,19 +117,19 @@ public class SongByCatFragment extends Fragment {
 
         // Tapping a row replaces the whole global queue with the loaded songs, and position is
         // stored as the index into that queue.
-        songPresenter = new ListHelper(i(), new ItemClickListener() {
+        songPresenter = new ListHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
                 // Local files are played as offline songs
                 ApiUrls.isOnline = false;
                 ApiUrls.playList.clear();
                 ApiUrls.playList.addAll(songs);
-                ApiUrls.playPos = position;
+                ApiUrls.playPosition = position;
 
-                Intent intent = new Intent(i(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
 
-                i().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
@@ -145,7 +145,7 @@ public class SongByCatFragment extends Fragment {
         emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(i());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Adapter changes never resize the RecyclerView itself, so the list can be updated without
@@ -154,7 +154,7 @@ public class SongByCatFragment extends Fragment {
 
         new LoadSongsTask().execute();
 
-        z1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -163,14 +163,14 @@ public class SongByCatFragment extends Fragment {
      * Runs only after loading completes, so filtering and clicks never see a partly filled list.
      */
     private void setupAdapter() {
-        songAdapter = new LocalSongAdapter(i(), songs, new OnSongActionListener() {
+        songAdapter = new SongAdapter(getActivity(), songs, new OnSongActionListener() {
             @Override
-            public void onSongClick(int position) {
-                songPresenter.performItemClick(position, "");
+            public void onClick(int position) {
+                songPresenter.handleClick(position, "");
             }
 
             @Override
-            public void onSelectionChanged() {
+            public void onListChanged() {
 
             }
         }, "");
@@ -192,7 +192,7 @@ public class SongByCatFragment extends Fragment {
             // stacking up.
             emptyLayout.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A null parent means emptyLayout supplies default layout params when addView runs.
             View view = inflater.inflate(R.layout.layout_err_nodata, null);
 
@@ -216,7 +216,7 @@ public class SongByCatFragment extends Fragment {
             String selection = MediaStore.Audio.Media.IS_MUSIC + " !=0 AND " + MediaStore.Audio.Media.DATA + " LIKE '" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/%'";
             // "%" matches slashes as well, so with Music at /x/Music both /x/Music/a.mp3 and
             // /x/Music/sub/b.mp3 are returned.
-            Cursor cursor = i().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
+            Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
             // A null cursor or zero rows leaves songs empty, and the empty view shows.
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -237,7 +237,7 @@ public class SongByCatFragment extends Fragment {
         } else {
             // Music files stored in a folder named after the app on external storage
             String selection = MediaStore.Audio.Media.IS_MUSIC + " !=0 AND " + MediaStore.Audio.Media.DATA + " LIKE '" + Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name) + "/%'";
-            Cursor cursor = i().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
+            Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String id = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
@@ -281,7 +281,7 @@ public class SongByCatFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            if (i() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 // Hidden only after setupAdapter has decided between the list and the empty view.
                 progressBar.setVisibility(View.GONE);

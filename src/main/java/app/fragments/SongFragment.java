@@ -19,13 +19,13 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.SongAdapter;
-import app.listeners.ItemClickListener;
-import app.listeners.OnSongActionListener;
-import app.models.Album;
-import app.util.ApiUrls;
-import app.util.EventBusHelper;
-import app.util.ListHelper;
+import app.music.adapters.SongAdapter;
+import app.music.interfaces.ItemClickListener;
+import app.music.interfaces.OnSongActionListener;
+import app.music.items.Album;
+import app.music.utils.ApiUrls;
+import app.music.utils.EventBusHelper;
+import app.music.utils.ListHelper;
 
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.PlayerService;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
@@ -60,12 +60,12 @@ public class SongFragment extends Fragment {
     private void setupAdapter() {
         songAdapter = new SongAdapter(getActivity(), ApiUrls.songs, new OnSongActionListener() {
             @Override
-            public void onItemClick(int pos) {
-                itemHelper.onItemClick(pos, "");
+            public void onClick(int pos) {
+                itemHelper.handleClick(pos, "");
             }
 
             @Override
-            public void onDataChanged() {
+            public void onListChanged() {
             }
         }, "");
         recyclerView.setAdapter(songAdapter);
@@ -77,12 +77,12 @@ public class SongFragment extends Fragment {
         super.onStart();
         // Events are received only between onStart and onStop. A sticky event posted while the
         // fragment is stopped arrives on the next register.
-        EventBusHelper.getInstance().register(this);
+        EventBusHelper.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBusHelper.getInstance().unregister(this);
+        EventBusHelper.getBus().unregister(this);
         super.onStop();
     }
 
@@ -111,7 +111,7 @@ public class SongFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
         songAdapter.notifyDataSetChanged();
-        EventBusHelper.getInstance().removeStickyEvent(album);
+        EventBusHelper.getBus().removeStickyEvent(album);
     }
 
     @Override
@@ -152,10 +152,10 @@ public class SongFragment extends Fragment {
                 // Each tap resets shuffle, rebuilds the queue from the whole song list, and sets
                 // the position. All of this is done before the service gets ACTION_PLAY.
                 ApiUrls.shuffle = false;
-                ApiUrls.playQueue.clear();
+                ApiUrls.playList.clear();
                 // Copies the current entries, so later changes to ApiUrls.songs do not change the
                 // queue.
-                ApiUrls.playQueue.addAll(ApiUrls.songs);
+                ApiUrls.playList.addAll(ApiUrls.songs);
                 ApiUrls.playPosition = pos;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");

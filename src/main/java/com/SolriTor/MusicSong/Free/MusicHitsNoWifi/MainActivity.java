@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -32,7 +33,7 @@ import app.music.listeners.SongLoadListener;
 import app.music.utils.ApiUrls;
 import app.music.utils.ListHelper;
 import app.music.utils.NetworkMonitor;
-import c.b.b.b.i1;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -88,19 +89,19 @@ public class MainActivity extends BaseActivity
             builder = new AlertDialog.Builder(this);
         }
         builder.setTitle(getString(R.string.exit));
-        builder.c(R.drawable.logo);
-        builder.e(getString(R.string.sure_exit));
-        builder.i(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setIcon(R.drawable.logo);
+        builder.setMessage(getString(R.string.sure_exit));
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 MainActivity.this.finishAffinity();
             }
         });
-        builder.f(getString(R.string.cancel),
+        builder.setNegativeButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        builder.g(getString(R.string.rateapp),
+        builder.setNeutralButton(getString(R.string.rateapp),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The package name is the store id, so changing the application id changes
@@ -116,7 +117,7 @@ public class MainActivity extends BaseActivity
                         }
                     }
                 });
-        builder.k();
+        builder.show();
     }
 
     /**
@@ -131,7 +132,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
 
@@ -141,22 +142,22 @@ public class MainActivity extends BaseActivity
      */
     public void showFragment(Fragment fragment, String tag, FragmentManager fragmentManager) {
         currentTitle = tag;
-        for (int i = 0; i < fragmentManager.l0(); i++) {
-            fragmentManager.S0();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
-        FragmentTransaction fragmentTransaction = fragmentManager.l();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Only a tag exactly equal to getString(R.string.dashboard) takes the second branch. Every
         // other tag goes through o, b and f, with the tag also passed to f.
         if (!tag.equals(getString(R.string.dashboard))) {
-            fragmentTransaction.o((Fragment) fragmentManager.r0().get(fragmentManager.l0()));
-            fragmentTransaction.b(R.id.fragment, fragment, tag);
-            fragmentTransaction.f(tag);
+            fragmentTransaction.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment, fragment, tag);
+            fragmentTransaction.addToBackStack(tag);
         } else {
-            fragmentTransaction.r(R.id.fragment, fragment, tag);
+            fragmentTransaction.replace(R.id.fragment, fragment, tag);
         }
 
-        fragmentTransaction.h();
-        J().w(tag);
+        fragmentTransaction.commit();
+        getSupportActionBar().setTitle(tag);
         // Collapses an expanded player panel so the newly shown screen is not left hidden behind
         // it.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
@@ -173,7 +174,7 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public Boolean checkStoragePermission() {
-        if (b.h.h.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 1 must stay in step with the check in onRequestPermissionsResult.
                 // WRITE_EXTERNAL_STORAGE must stay first, because only grantResults[0] is read
@@ -603,7 +604,7 @@ public class MainActivity extends BaseActivity
                 break;
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -614,8 +615,8 @@ public class MainActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
@@ -623,9 +624,9 @@ public class MainActivity extends BaseActivity
         } else {
             // A count of zero shows the exit prompt instead of the default back behaviour. The
             // activity does not finish on back; it finishes only through the exit button.
-            if (fragmentManager.l0() != 0) {
-                Fragment fragment = (Fragment) fragmentManager.r0().get(fragmentManager.l0());
-                String fragmentTag = fragment.R();
+            if (fragmentManager.getBackStackEntryCount() != 0) {
+                Fragment fragment = (Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+                String fragmentTag = fragment.getTag();
                 // This local shadows the field, so the field keeps the title last set by
                 // showFragment.
                 String currentTitle = fragmentTag;
@@ -636,7 +637,7 @@ public class MainActivity extends BaseActivity
                     navigationView.setCheckedItem(R.id.nav_home);
                 }
 
-                J().w(currentTitle);
+                getSupportActionBar().setTitle(currentTitle);
                 super.onBackPressed();
             } else {
                 showExitDialog();
@@ -659,9 +660,9 @@ public class MainActivity extends BaseActivity
         ApiUrls.isAppOpen = true;
 
         systemBars = new ListHelper(this);
-        systemBars.setStatusBar(getWindow());
+        systemBars.setupWindow(getWindow());
 
-        fragmentManager = A();
+        fragmentManager = getSupportFragmentManager();
         navigationView.setNavigationItemSelectedListener(this);
 
         // The monitor is created here but registered on one path only. Offline at start, it is
@@ -707,11 +708,11 @@ public class MainActivity extends BaseActivity
         ApiUrls.isAppOpen = false;
 
 
-        i1 mediaPlayer = PlayerService.player;
+        SimpleExoPlayer mediaPlayer = PlayerService.player;
 
         // ACTION_STOP is sent to PlayerService only when PlayerService.player exists and its h()
         // returns false. The action string must match the one PlayerService handles.
-        if (mediaPlayer != null && !mediaPlayer.h()) {
+        if (mediaPlayer != null && !mediaPlayer.getPlayWhenReady()) {
             Intent intent = new Intent(getApplicationContext(), PlayerService.class);
             intent.setAction("action.ACTION_STOP");
             startService(intent);

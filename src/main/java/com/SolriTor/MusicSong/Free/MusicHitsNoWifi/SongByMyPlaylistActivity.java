@@ -18,17 +18,17 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.q.i;
+import androidx.core.view.MenuItemCompat;
 
-import c.a.a.SongAdapter;
-import c.a.d.ItemClickListener;
-import c.a.d.OnSongActionListener;
-import c.a.e.Album;
-import c.a.e.Playlist;
-import c.a.e.Song;
-import c.a.f.ApiUrls;
-import c.a.f.EventBusHelper;
-import c.a.f.ListHelper;
+import app.music.adapters.SongAdapter;
+import app.music.interfaces.ItemClickListener;
+import app.music.interfaces.OnSongActionListener;
+import app.music.items.Album;
+import app.music.items.PlaylistItem;
+import app.music.items.Song;
+import app.music.utils.ApiUrls;
+import app.music.utils.EventBusHelper;
+import app.music.utils.ListHelper;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -50,25 +50,25 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     ArrayList<Song> songs;
 
     SongAdapter songAdapter;
-    Playlist playlist;
+    PlaylistItem playlist;
     CircularProgressBar progressBar;
     FrameLayout emptyContainer;
     ImageView collapseImage;
     ImageView collapseImage2;
     TextView songCountText;
     ListHelper playbackHelper;
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
-            if (songAdapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            if (songAdapter != null && !searchView.isIconified()) {
                 songAdapter.getFilter().filter(query);
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
     };
@@ -82,8 +82,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemClick(int position) {
-                playbackHelper.handleItemClick(position, "");
+            public void onClick(int position) {
+                playbackHelper.handleClick(position, "");
             }
 
         }, "playlist");
@@ -112,17 +112,17 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         getLayoutInflater().inflate(R.layout.activity_song_by_playlist, frameLayout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // A missing "item" extra leaves playlist null and fails at the first getId call below.
-        playlist = (Playlist) getIntent().getSerializableExtra("item");
+        playlist = (PlaylistItem) getIntent().getSerializableExtra("item");
 
         playbackHelper = new ListHelper(this, new ItemClickListener() {
             @Override
-            public void onClick(int position, String from) {
+            public void onItemClick(int position, String from) {
                 // The shared queue is refilled with the whole list before the service starts, so
                 // the service reads the new queue with position as an index into it.
-                ApiUrls.isNewQueue = Boolean.TRUE;
+                ApiUrls.isOnline = Boolean.TRUE;
                 ApiUrls.playPosition = position;
-                ApiUrls.playQueue.clear();
-                ApiUrls.playQueue.addAll(songs);
+                ApiUrls.playList.clear();
+                ApiUrls.playList.addAll(songs);
                 Intent startIntent = new Intent(SongByMyPlaylistActivity.this, PlayerService.class);
                 startIntent.setAction("action.ACTION_PLAY");
                 startService(startIntent);
@@ -131,12 +131,12 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         });
         playbackHelper.setupWindow(getWindow());
 
-        headerView.setVisibility(View.GONE);
+        mainToolbar.setVisibility(View.GONE);
 
         appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar_playlist);
-        R(toolbar);
-        J().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         songs = new ArrayList<>();
         emptyContainer = findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_playlist);
@@ -154,8 +154,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         songCountText = findViewById(R.id.tv_playlist_no_song);
         // Index 3 requires the playlist to hold at least four images, or get throws
         // IndexOutOfBoundsException.
-        Picasso.get().load((String) playlist.getImages().get(3)).into(collapseImage);
-        Picasso.get().load((String) playlist.getImages().get(3)).into(collapseImage2);
+        Picasso.get().load((String) playlist.getArtList().get(3)).into(collapseImage);
+        Picasso.get().load((String) playlist.getArtList().get(3)).into(collapseImage2);
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
         // Fade the header views out as the app bar collapses
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -178,7 +178,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         MenuItem menuItemSearch = menu.findItem(R.id.menu_search);
-        i.g(menuItemSearch, 9);
+        MenuItemCompat.setShowAsAction(menuItemSearch, 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search)
                 .getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -196,8 +196,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
-        songAdapter.h();
-        EventBusHelper.getBus().q(album);
+        songAdapter.notifyDataSetChanged();
+        EventBusHelper.getBus().removeStickyEvent(album);
     }
 
 

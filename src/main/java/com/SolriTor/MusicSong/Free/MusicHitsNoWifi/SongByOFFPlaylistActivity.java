@@ -23,17 +23,17 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.q.i;
+import androidx.core.view.MenuItemCompat;
 
-import core.music.adapter.SongAdapter;
-import core.music.interfaces.ItemClickListener;
-import core.music.interfaces.OnSongActionListener;
-import core.music.item.Album;
-import core.music.item.PlaylistItem;
-import core.music.item.Song;
-import core.music.utils.ApiUrls;
-import core.music.utils.EventBusHelper;
-import core.music.utils.ListHelper;
+import app.music.adapters.SongAdapter;
+import app.music.interfaces.ItemClickListener;
+import app.music.interfaces.OnSongActionListener;
+import app.music.items.Album;
+import app.music.items.PlaylistItem;
+import app.music.items.Song;
+import app.music.utils.ApiUrls;
+import app.music.utils.EventBusHelper;
+import app.music.utils.ListHelper;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -120,13 +120,13 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         // view, and clicks go through playHelper with an empty song type.
         songAdapter = new SongAdapter(SongByOFFPlaylistActivity.this, songs, new OnSongActionListener() {
             @Override
-            public void onListUpdated() {
+            public void onListChanged() {
                 refreshSongList();
             }
 
             @Override
-            public void onSongClick(int postion) {
-                playHelper.performClick(postion,"");
+            public void onClick(int postion) {
+                playHelper.handleClick(postion,"");
             }
         }, getString(R.string.playlist));
 
@@ -151,8 +151,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 ApiUrls.playList.clear();
                 ApiUrls.playList.addAll(songs);
                 Toast.makeText(SongByOFFPlaylistActivity.this, getString(R.string.queue_updated), Toast.LENGTH_SHORT).show();
-                EventBusHelper.getBus().n(new PlaylistItem("","",null));
-                playHelper.performClick(0,"");
+                EventBusHelper.getBus().postSticky(new PlaylistItem("","",null));
+                playHelper.handleClick(0,"");
             }
         });
 
@@ -196,14 +196,14 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         // is locked closed on this screen.
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_song_by_offline_playlist, frameLayout);
-        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         // Every later use of playlist assumes this extra is present.
         playlist = (PlaylistItem)getIntent().getSerializableExtra("item");
 
         playHelper = new ListHelper(SongByOFFPlaylistActivity.this, new ItemClickListener() {
             @Override
-            public void onClick(int position, String songtype) {
+            public void onItemClick(int position, String songtype) {
                 // The queue and position are set before the service is started, so the play action
                 // finds them in place. Playing from here always switches to offline mode.
                 ApiUrls.isOnline = false;
@@ -224,7 +224,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
-        J().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_play);
         collapsingToolbar.setTitle(playlist.getName());
 
@@ -258,12 +258,12 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Picasso.get().
                     load((String) playlist.getArtList().get(3))
-                    .f(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(collapseImage);
 
             Picasso.get().
                     load((String) playlist.getArtList().get(3))
-                    .f(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(collapseImage2);
 
 
@@ -271,17 +271,17 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             // Integer.parseInt throws NumberFormatException if this entry is not a plain integer.
             Picasso.get().
                     load(playHelper.getAlbumArtUri(Integer.parseInt((String) playlist.getArtList().get(3))))
-                    .f(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(collapseImage);
             Picasso.get().
                     load(playHelper.getAlbumArtUri(Integer.parseInt((String) playlist.getArtList().get(3))))
-                    .f(R.drawable.placeholder_song)
+                    .placeholder(R.drawable.placeholder_song)
                     .into(collapseImage2);
 
         }
 
         AppBarLayout mainAppBar = (AppBarLayout) findViewById(R.id.mainappbar);
-        mainAppBar.b(new AppBarLayout.OnOffsetChangedListener() {
+        mainAppBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Fades the header as the app bar collapses: alpha is 1 minus the offset's share
@@ -335,7 +335,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                     }else{
 
                         ApiUrls.playList.addAll(songs);
-                        EventBusHelper.getBus().n(new PlaylistItem("","",null));
+                        EventBusHelper.getBus().postSticky(new PlaylistItem("","",null));
                         Toast.makeText(SongByOFFPlaylistActivity.this, getString(R.string.queue_updated), Toast.LENGTH_SHORT).show();
                     }
                 }else{
@@ -351,16 +351,16 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             // Filtering only runs once the adapter has been created by the first load.
-            if (songAdapter!=null && !searchView.L() ) {
-                songAdapter.getSongFilter().filter(s);
-                songAdapter.h();
+            if (songAdapter!=null && !searchView.isIconified() ) {
+                songAdapter.getFilter().filter(s);
+                songAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -369,7 +369,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -390,8 +390,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album equi) {
-        songAdapter.h();
-        EventBusHelper.getBus().q(equi);
+        songAdapter.notifyDataSetChanged();
+        EventBusHelper.getBus().removeStickyEvent(equi);
     }
 
     @Override
@@ -445,12 +445,12 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Picasso.get().
                         load((String) playlist.getArtList().get(3))
-                        .f(R.drawable.placeholder_song)
+                        .placeholder(R.drawable.placeholder_song)
                         .into(collapseImage2);
 
                 Picasso.get().
                         load((String) playlist.getArtList().get(3))
-                        .f(R.drawable.placeholder_song)
+                        .placeholder(R.drawable.placeholder_song)
                         .into(collapseImage, new Callback() {
                             @Override
                             public void onSuccess() {
@@ -475,12 +475,12 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
 
                 Picasso.get().
                         load(playHelper.getAlbumArtUri(Integer.parseInt((String) playlist.getArtList().get(3))))
-                        .f(R.drawable.placeholder_song)
+                        .placeholder(R.drawable.placeholder_song)
                         .into(collapseImage2);
 
                 Picasso.get().
                         load(playHelper.getAlbumArtUri(Integer.parseInt((String) playlist.getArtList().get(3))))
-                        .f(R.drawable.placeholder_song)
+                        .placeholder(R.drawable.placeholder_song)
                         .into(collapseImage, new Callback() {
                             @Override
                             public void onSuccess() {

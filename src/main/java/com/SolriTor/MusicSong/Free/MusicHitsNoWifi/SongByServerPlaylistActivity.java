@@ -19,18 +19,18 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.app.adapter.SongAdapter;
-import core.app.asyncTask.SongsFetchTask;
-import core.app.interfaces.ItemClickListener;
-import core.app.interfaces.OnSongActionListener;
-import core.app.interfaces.OnSongsLoadListener;
-import core.app.item.Album;
-import core.app.item.PlaylistItem;
-import core.app.item.Song;
-import core.app.utils.ApiUrls;
-import core.app.utils.EndlessScrollListener;
-import core.app.utils.EventBusHelper;
-import core.app.utils.ListHelper;
+import app.music.adapters.SongAdapter;
+import app.music.tasks.SongsFetchTask;
+import app.music.interfaces.ItemClickListener;
+import app.music.interfaces.OnSongActionListener;
+import app.music.interfaces.OnSongsLoadListener;
+import app.music.items.Album;
+import app.music.items.PlaylistItem;
+import app.music.items.Song;
+import app.music.utils.ApiUrls;
+import app.music.utils.EndlessScrollListener;
+import app.music.utils.EventBusHelper;
+import app.music.utils.ListHelper;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -91,12 +91,12 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
         mainController = new ListHelper(this, new ItemClickListener() {
             @Override
-            public void onClick(int position, String type) {
+            public void onItemClick(int position, String type) {
                 // The play queue is replaced with this playlist's songs, so position indexes into
                 // songs as it stands now.
                 ApiUrls.isOnline = true;
-                ApiUrls.playQueue.clear();
-                ApiUrls.playQueue.addAll(songs);
+                ApiUrls.playList.clear();
+                ApiUrls.playList.addAll(songs);
                 ApiUrls.playPosition = position;
 
                 Intent serviceIntent = new Intent(SongByServerPlaylistActivity.this, PlayerService.class);
@@ -182,7 +182,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 mainController.handleClick(position, "");
             }
             @Override
-            public void onComplete() {
+            public void onListChanged() {
 
             }
         },"online");

@@ -1,0 +1,7 @@
+package app.music.interfaces;
+
+public interface OnSongActionListener {
+    void onClick(int position);
+
+    void onListChanged();
+}
