@@ -1,0 +1,91 @@
+package com.SolriTor.MusicSong.Free.MusicHitsNoWifi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.music.utils.ApiUrls;
+import musicserver.MusicServer;
+
+/**
+ * Starts the stub music server once for the whole run and points ApiUrls at it; resets the app's
+ * shared state before each test and runs background tasks in line.
+ */
+public class TestSupport {
+    static {
+        if (System.getProperty("music.server") == null) {
+            try {
+                MusicServer server = new MusicServer(0, "stubs/server/music-data.tsv");
+                System.setProperty("music.server", "http://127.0.0.1:" + server.getPort() + "/");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        if (PlayerService.player != null) {
+            PlayerService.player.release();
+            PlayerService.player = null;
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        ApiUrls.playList.clear();
+        ApiUrls.playPosition = 0;
+        ApiUrls.isOnline = true;
+        ApiUrls.shuffle = false;
+        ApiUrls.searchText = "";
+        ApiUrls.songs.clear();
+        ApiUrls.albums.clear();
+        ApiUrls.artists.clear();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) ApplicationProvider.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The texts of the rows a list shows, laid out at a fixed size. */
+    public static List<String> texts(RecyclerView list, int textId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textId);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+}
