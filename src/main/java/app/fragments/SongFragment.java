@@ -152,6 +152,7 @@ public class SongFragment extends Fragment {
                 // Each tap resets shuffle, rebuilds the queue from the whole song list, and sets
                 // the position. All of this is done before the service gets ACTION_PLAY.
                 ApiUrls.shuffle = false;
+                ApiUrls.isOnline = false;
                 ApiUrls.playList.clear();
                 // Copies the current entries, so later changes to ApiUrls.songs do not change the
                 // queue.
