@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity
         // Only a tag exactly equal to getString(R.string.dashboard) takes the second branch. Every
         // other tag goes through o, b and f, with the tag also passed to f.
         if (!tag.equals(getString(R.string.dashboard))) {
-            fragmentTransaction.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            fragmentTransaction.hide((Fragment) fragmentManager.getFragments().get(0));
             fragmentTransaction.add(R.id.fragment, fragment, tag);
             fragmentTransaction.addToBackStack(tag);
         } else {

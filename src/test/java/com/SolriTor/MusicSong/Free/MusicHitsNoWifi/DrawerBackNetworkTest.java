@@ -73,6 +73,7 @@ public class DrawerBackNetworkTest {
     void assertShows(Class<? extends Fragment> type, int title) {
         Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(title));
         assertTrue(type.isInstance(shown) && shown.isVisible());
+        assertFalse(activity.findViewById(R.id.space).isShown());
         assertEquals(activity.getString(title), activity.getSupportActionBar().getTitle().toString());
     }
 
