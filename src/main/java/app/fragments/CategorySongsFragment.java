@@ -64,7 +64,7 @@ public class CategorySongsFragment extends Fragment {
             ApiUrls.searchText =s.replace(" ","%20");
             SearchResultsFragment searchResultsFragment = new SearchResultsFragment();
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
-            transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            transaction.hide(CategorySongsFragment.this);
             transaction.add(R.id.fragment, searchResultsFragment,getString(R.string.search));
             transaction.addToBackStack(getString(R.string.search));
             transaction.commit();

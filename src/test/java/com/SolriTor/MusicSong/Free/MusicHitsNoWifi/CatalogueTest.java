@@ -1,0 +1,225 @@
+package com.SolriTor.MusicSong.Free.MusicHitsNoWifi;
+
+import static com.SolriTor.MusicSong.Free.MusicHitsNoWifi.TestSupport.idle;
+import static com.SolriTor.MusicSong.Free.MusicHitsNoWifi.TestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import app.music.items.PlaylistItem;
+import app.music.utils.ApiUrls;
+
+/** The server's catalogue: paged lists, their search item, and the songs a tap opens. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.setUp();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    @Test
+    public void categoriesTabPagesAndAFilteredTapOpensThatCategorysSongs() throws Exception {
+        bottomBar(R.string.categories);
+        RecyclerView list = main.findViewById(R.id.rv_cat);
+        assertEquals(names("category", r -> true), scrollAll(list, R.id.tv_category_name));
+
+        assertEquals(Arrays.asList("Jazz"), filter(main.mainToolbar, "jaz", list, R.id.tv_category_name));
+        tap(list, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("Categories", intent.getStringExtra("type"));
+        assertEquals(names("song", r -> r[5].equals("3")), songsOf(intent));
+    }
+
+    @Test
+    public void albumsEntryPagesAndATapOpensTheAlbumsSongsWhichFilter() throws Exception {
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_albums));
+        idle();
+        RecyclerView list = main.findViewById(R.id.rv_albums);
+        assertEquals(names("album", r -> true), scrollAll(list, R.id.tv_album_name));
+
+        tap(list, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("Albums", intent.getStringExtra("type"));
+        assertEquals(names("song", r -> r[4].equals("1")), songsOf(intent));
+        SongByCatActivity songs = Robolectric.buildActivity(SongByCatActivity.class, intent).setup().get();
+        idle();
+        assertEquals(Arrays.asList("Open Fields"),
+                filter(songs.mainToolbar, "open", songs.findViewById(R.id.rv_song_by_cat), R.id.tv_song_title));
+    }
+
+    @Test
+    public void allSongsPagesToAnEmptyPageAndSearchRestartsAtPageOneForANewQuery() throws Exception {
+        main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_allsongs));
+        idle();
+        Fragment allSongs = main.getSupportFragmentManager().findFragmentByTag("All songs");
+        RecyclerView list = allSongs.getView().findViewById(R.id.rv_song_by_cat);
+        assertEquals(names("song", r -> true), scrollAll(list, R.id.tv_song_title));
+        // the empty page ended paging: a scroll to the end no longer adds the loading row
+        list.requestLayout();
+        idle();
+        list.scrollBy(0, 100000);
+        assertTrue(list.canScrollVertically(-1));
+        assertEquals(28, list.getAdapter().getItemCount());
+
+        search().setQuery("e", true);
+        idle();
+        RecyclerView found = main.getSupportFragmentManager().findFragmentByTag("Search").getView()
+                .findViewById(R.id.rv_song_by_cat);
+        assertTrue(allSongs.isHidden());
+        assertTrue(scrollAll(found, R.id.tv_song_title).size() > 10);
+        search().setQuery("paper", true);
+        idle();
+        assertEquals(names("song", r -> r[3].equals("2")), texts(found, R.id.tv_song_title));
+    }
+
+    @Test
+    public void latestTabPagesNewestFirstAndFilters() throws Exception {
+        bottomBar(R.string.latest);
+        RecyclerView list = main.findViewById(R.id.rv_latest);
+        List<String[]> songs = rows("song", r -> true);
+        songs.sort(Comparator.comparing((String[] r) -> r[6]).reversed());
+        assertEquals(songs.stream().map(r -> r[2]).collect(Collectors.toList()), scrollAll(list, R.id.tv_song_title));
+        assertEquals(Arrays.asList("Café Nights", "Night Drive"), filter(main.mainToolbar, "night", list, R.id.tv_song_title));
+    }
+
+    @Test
+    public void bannerTapShowsTheBannersSongs() throws Exception {
+        RecyclerView banners = main.findViewById(R.id.rv_home_banner);
+        texts(banners, R.id.tv_banner_name);
+        tap(banners, 1);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("Summer Mix", intent.getStringExtra("name"));
+        assertEquals(names("song", r -> Arrays.asList(r[12].split(",")).contains("2")), songsOf(intent));
+    }
+
+    @Test
+    public void serverPlaylistPagesAndFilters() throws Exception {
+        Intent intent = new Intent(main, SongByServerPlaylistActivity.class).putExtra("type", "online")
+                .putExtra("item", new PlaylistItem("1", "Road Trip", new ArrayList<>(Arrays.asList("a", "b", "c", "d"))));
+        SongByServerPlaylistActivity screen = Robolectric.buildActivity(SongByServerPlaylistActivity.class, intent).setup().get();
+        idle();
+        RecyclerView list = screen.findViewById(R.id.rv_song_by_playlist);
+        assertEquals(names("song", r -> Arrays.asList(r[13].split(",")).contains("1")), scrollAll(list, R.id.tv_song_title));
+        assertEquals("11 Songs", ((TextView) screen.findViewById(R.id.tv_playlist_no_song)).getText().toString());
+        assertEquals(Arrays.asList("Lantern Road", "Dust Road"),
+                filter(screen.findViewById(R.id.toolbar_playlist), "road", list, R.id.tv_song_title));
+    }
+
+    @Test
+    public void serverErrorShowsTheErrorViewWhoseRetryAsksForTheSamePage() throws Exception {
+        String albums = ApiUrls.ALBUMS_URL;
+        ApiUrls.ALBUMS_URL = ApiUrls.SERVER + "missing?page=";
+        try {
+            main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_albums));
+            idle();
+        } finally {
+            ApiUrls.ALBUMS_URL = albums;
+        }
+        View empty = main.getSupportFragmentManager().findFragmentByTag("Albums").getView().findViewById(R.id.fl_empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(main.getString(R.string.err_server),
+                ((TextView) empty.findViewById(R.id.tv_empty_msg)).getText().toString());
+
+        empty.findViewById(R.id.btn_empty_try).performClick();
+        idle();
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(names("album", r -> true), scrollAll(main.findViewById(R.id.rv_albums), R.id.tv_album_name));
+    }
+
+    /** Starts the SongByCatActivity the intent names and returns the song titles it shows. */
+    static List<String> songsOf(Intent intent) {
+        assertEquals(SongByCatActivity.class.getName(), intent.getComponent().getClassName());
+        SongByCatActivity screen = Robolectric.buildActivity(SongByCatActivity.class, intent).setup().get();
+        idle();
+        return texts(screen.findViewById(R.id.rv_song_by_cat), R.id.tv_song_title);
+    }
+
+    void bottomBar(int name) {
+        ViewGroup bar = main.findViewById(R.id.space);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (((TextView) bar.getChildAt(i)).getText().toString().equals(main.getString(name))) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        idle();
+    }
+
+    SearchView search() {
+        return (SearchView) main.mainToolbar.getMenu().findItem(R.id.menu_search).getActionView();
+    }
+
+    static List<String> filter(Toolbar toolbar, String text, RecyclerView list, int textId) {
+        MenuItem item = toolbar.getMenu().findItem(R.id.menu_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(text, false);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        idle();
+        return texts(list, textId);
+    }
+
+    /** Scrolls to the end until no further page arrives; the rows then shown. */
+    static List<String> scrollAll(RecyclerView list, int textId) {
+        int count;
+        do {
+            count = list.getAdapter().getItemCount();
+            list.scrollBy(0, 100000);
+            idle();
+        } while (count != list.getAdapter().getItemCount());
+        return texts(list, textId);
+    }
+
+    static void tap(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Records of one kind in the stub server's data file, in file order. */
+    static List<String[]> rows(String kind, Predicate<String[]> which) throws Exception {
+        return Files.readAllLines(Paths.get("stubs/server/music-data.tsv")).stream().map(l -> l.split("\t", -1))
+                .filter(r -> r[0].equals(kind) && which.test(r)).collect(Collectors.toList());
+    }
+
+    static List<String> names(String kind, Predicate<String[]> which) throws Exception {
+        return rows(kind, which).stream().map(r -> r[2]).collect(Collectors.toList());
+    }
+}
