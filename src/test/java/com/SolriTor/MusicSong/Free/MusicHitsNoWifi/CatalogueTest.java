@@ -107,6 +107,16 @@ public class CatalogueTest {
     }
 
     @Test
+    public void aSearchFromHomeOpensItsResultsInPlaceOfHome() throws Exception {
+        search().setQuery("paper", true);
+        idle();
+        RecyclerView found = main.getSupportFragmentManager().findFragmentByTag("Search").getView()
+                .findViewById(R.id.rv_song_by_cat);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("Home").isHidden());
+        assertEquals(names("song", r -> r[3].equals("2")), texts(found, R.id.tv_song_title));
+    }
+
+    @Test
     public void latestTabPagesNewestFirstAndFilters() throws Exception {
         bottomBar(R.string.latest);
         RecyclerView list = main.findViewById(R.id.rv_latest);
