@@ -1,10 +1,8 @@
 package app.music.tasks;
 
-import android.os.AsyncTask;
-
 import org.json.JSONException;
+import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import app.music.interfaces.AlbumsCallback;
@@ -13,9 +11,8 @@ import app.music.items.Album;
 /**
  * Fetches one page of albums ({"albums":[...]}) from the URL given to execute.
  */
-public class AlbumsTask extends AsyncTask<String, String, String> {
+public class AlbumsTask extends ListTask<Album> {
     AlbumsCallback callback;
-    ArrayList<Album> albums = new ArrayList<>();
 
     public AlbumsTask(AlbumsCallback callback) {
         this.callback = callback;
@@ -27,18 +24,12 @@ public class AlbumsTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... urls) {
-        try {
-            albums = JsonFetch.albums(JsonFetch.get(urls[0]).getJSONArray("albums"));
-            return "1";
-        } catch (IOException | JSONException e) {
-            e.printStackTrace();
-            return "0";
-        }
+    ArrayList<Album> parse(JSONObject page) throws JSONException {
+        return JsonFetch.albums(page.getJSONArray("albums"));
     }
 
     @Override
     protected void onPostExecute(String status) {
-        callback.onResult(status, albums);
+        callback.onResult(status, items);
     }
 }

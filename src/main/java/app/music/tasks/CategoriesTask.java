@@ -1,10 +1,8 @@
 package app.music.tasks;
 
-import android.os.AsyncTask;
-
 import org.json.JSONException;
+import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import app.music.interfaces.CategoriesCallback;
@@ -13,9 +11,8 @@ import app.music.items.Category;
 /**
  * Fetches one page of categories ({"categories":[...]}) from the URL given to execute.
  */
-public class CategoriesTask extends AsyncTask<String, String, String> {
+public class CategoriesTask extends ListTask<Category> {
     CategoriesCallback callback;
-    ArrayList<Category> categories = new ArrayList<>();
 
     public CategoriesTask(CategoriesCallback callback) {
         this.callback = callback;
@@ -27,18 +24,12 @@ public class CategoriesTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... urls) {
-        try {
-            categories = JsonFetch.categories(JsonFetch.get(urls[0]).getJSONArray("categories"));
-            return "1";
-        } catch (IOException | JSONException e) {
-            e.printStackTrace();
-            return "0";
-        }
+    ArrayList<Category> parse(JSONObject page) throws JSONException {
+        return JsonFetch.categories(page.getJSONArray("categories"));
     }
 
     @Override
     protected void onPostExecute(String status) {
-        callback.onResult(status, categories);
+        callback.onResult(status, items);
     }
 }

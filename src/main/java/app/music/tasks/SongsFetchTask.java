@@ -1,10 +1,8 @@
 package app.music.tasks;
 
-import android.os.AsyncTask;
-
 import org.json.JSONException;
+import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import app.music.interfaces.OnSongsLoadListener;
@@ -13,9 +11,8 @@ import app.music.items.Song;
 /**
  * Fetches one page of songs ({"songs":[...]}) from the URL given to execute.
  */
-public class SongsFetchTask extends AsyncTask<String, String, String> {
+public class SongsFetchTask extends ListTask<Song> {
     OnSongsLoadListener listener;
-    ArrayList<Song> songs = new ArrayList<>();
 
     public SongsFetchTask(OnSongsLoadListener listener) {
         this.listener = listener;
@@ -27,18 +24,12 @@ public class SongsFetchTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... urls) {
-        try {
-            songs = JsonFetch.songs(JsonFetch.get(urls[0]).getJSONArray("songs"));
-            return "1";
-        } catch (IOException | JSONException e) {
-            e.printStackTrace();
-            return "0";
-        }
+    ArrayList<Song> parse(JSONObject page) throws JSONException {
+        return JsonFetch.songs(page.getJSONArray("songs"));
     }
 
     @Override
     protected void onPostExecute(String status) {
-        listener.onEnd(status, songs);
+        listener.onEnd(status, items);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -84,6 +85,22 @@ public class BaseActivity extends AppCompatActivity {
         boolean playing = PlayerService.player != null && PlayerService.player.getPlayWhenReady();
         contentHolder.play.setImageResource(playing ? android.R.drawable.ic_media_pause
                 : android.R.drawable.ic_media_play);
+    }
+
+    /**
+     * For a screen opened from another: its layout in the content frame, the drawer locked and the
+     * toolbar's button going back, since the drawer toggle owns that button.
+     */
+    void showScreen(int layout) {
+        getLayoutInflater().inflate(layout, (FrameLayout) findViewById(R.id.content_frame));
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        mainToolbar.setNavigationIcon(getDrawerToggleDelegate().getThemeUpIndicator());
+        mainToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
     }
 
     public Boolean checkStoragePermission() {

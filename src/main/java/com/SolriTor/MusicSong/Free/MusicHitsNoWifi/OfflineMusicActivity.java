@@ -1,11 +1,8 @@
 package com.SolriTor.MusicSong.Free.MusicHitsNoWifi;
 
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -26,16 +23,7 @@ public class OfflineMusicActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLayoutInflater().inflate(R.layout.activity_offline_music, (FrameLayout) findViewById(R.id.content_frame));
-        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        // BaseActivity's drawer toggle owns the toolbar's button; here it goes back instead.
-        mainToolbar.setNavigationIcon(getDrawerToggleDelegate().getThemeUpIndicator());
-        mainToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        showScreen(R.layout.activity_offline_music);
         getSupportActionBar().setTitle(R.string.music_library);
 
         ViewPager viewPager = findViewById(R.id.vp_offline_music);

@@ -5,11 +5,9 @@ import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.music.items.Song;
 
@@ -26,16 +24,7 @@ public class SelectSongActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLayoutInflater().inflate(R.layout.activity_select_song, (FrameLayout) findViewById(R.id.content_frame));
-        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        // BaseActivity's drawer toggle owns the toolbar's button; here it goes back instead.
-        mainToolbar.setNavigationIcon(getDrawerToggleDelegate().getThemeUpIndicator());
-        mainToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        showScreen(R.layout.activity_select_song);
         getSupportActionBar().setTitle(actionText());
         pid = getIntent().getStringExtra("pid");
         songs = loadSongs();

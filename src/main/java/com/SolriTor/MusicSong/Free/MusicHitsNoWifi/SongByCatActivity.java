@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,16 +48,7 @@ public class SongByCatActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getLayoutInflater().inflate(R.layout.activity_song_by_cat, (FrameLayout) findViewById(R.id.content_frame));
-        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        // BaseActivity's drawer toggle owns the toolbar's button; here it goes back instead.
-        mainToolbar.setNavigationIcon(getDrawerToggleDelegate().getThemeUpIndicator());
-        mainToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        showScreen(R.layout.activity_song_by_cat);
         getSupportActionBar().setTitle(getIntent().getStringExtra("name"));
         type = getIntent().getStringExtra("type");
         id = getIntent().getStringExtra("id");
