@@ -1,6 +1,8 @@
 package com.SolriTor.MusicSong.Free.MusicHitsNoWifi;
 
+import static com.SolriTor.MusicSong.Free.MusicHitsNoWifi.TestSupport.bottomBar;
 import static com.SolriTor.MusicSong.Free.MusicHitsNoWifi.TestSupport.idle;
+import static com.SolriTor.MusicSong.Free.MusicHitsNoWifi.TestSupport.tap;
 import static com.SolriTor.MusicSong.Free.MusicHitsNoWifi.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -53,7 +52,7 @@ public class CatalogueTest {
 
     @Test
     public void categoriesTabPagesAndAFilteredTapOpensThatCategorysSongs() throws Exception {
-        bottomBar(R.string.categories);
+        bottomBar(main, R.string.categories);
         RecyclerView list = main.findViewById(R.id.rv_cat);
         assertEquals(names("category", r -> true), scrollAll(list, R.id.tv_category_name));
 
@@ -118,7 +117,7 @@ public class CatalogueTest {
 
     @Test
     public void latestTabPagesNewestFirstAndFilters() throws Exception {
-        bottomBar(R.string.latest);
+        bottomBar(main, R.string.latest);
         RecyclerView list = main.findViewById(R.id.rv_latest);
         List<String[]> songs = rows("song", r -> true);
         songs.sort(Comparator.comparing((String[] r) -> r[6]).reversed());
@@ -178,16 +177,6 @@ public class CatalogueTest {
         return texts(screen.findViewById(R.id.rv_song_by_cat), R.id.tv_song_title);
     }
 
-    void bottomBar(int name) {
-        ViewGroup bar = main.findViewById(R.id.space);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (((TextView) bar.getChildAt(i)).getText().toString().equals(main.getString(name))) {
-                bar.getChildAt(i).performClick();
-            }
-        }
-        idle();
-    }
-
     SearchView search() {
         return (SearchView) main.mainToolbar.getMenu().findItem(R.id.menu_search).getActionView();
     }
@@ -212,15 +201,6 @@ public class CatalogueTest {
             idle();
         } while (count != list.getAdapter().getItemCount());
         return texts(list, textId);
-    }
-
-    static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     /** Records of one kind in the stub server's data file, in file order. */

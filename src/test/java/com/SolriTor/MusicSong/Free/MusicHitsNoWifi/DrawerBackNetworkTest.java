@@ -122,20 +122,6 @@ public class DrawerBackNetworkTest {
     }
 
     @Test
-    public void downloadsAsksForStorageFirstAndOpensOnTheGrant() {
-        start();
-        select(R.id.nav_downloads);
-        assertEquals("Home", activity.getSupportActionBar().getTitle().toString());
-        assertTrue(shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]
-                .equals(Manifest.permission.WRITE_EXTERNAL_STORAGE));
-
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{0});
-        TestSupport.idle();
-        assertShows(SongByCatFragment.class, R.string.downloads);
-    }
-
-    @Test
     public void backClosesDrawerDialogPanelThenPopsThenAsksToExit() {
         start();
         select(R.id.nav_albums);

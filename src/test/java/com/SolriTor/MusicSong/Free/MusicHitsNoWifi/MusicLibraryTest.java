@@ -14,8 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -71,15 +69,6 @@ public class MusicLibraryTest {
         return TestSupport.texts(activity.findViewById(listId), textId);
     }
 
-    /** A finger's tap on a list's row, as a grid's touch listener sees it. */
-    static void tap(RecyclerView list, int row) {
-        View child = list.getChildAt(row);
-        float x = child.getLeft() + 5, y = child.getTop() + 5;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     static <T extends Activity> T start(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -117,14 +106,14 @@ public class MusicLibraryTest {
     public void anAlbumAndAnArtistOpenTheirSongs() {
         OfflineMusicActivity activity = library();
         tab(activity, 1, R.id.rv_albums, R.id.tv_album_name);
-        tap(activity.findViewById(R.id.rv_albums), 0);
+        TestSupport.tap(activity.findViewById(R.id.rv_albums), 0);
         SongByOfflineActivity album = start(activity, SongByOfflineActivity.class);
         assertEquals("First", album.getSupportActionBar().getTitle().toString());
         assertEquals(Collections.singletonList("Alpha.mp3"),
                 TestSupport.texts(album.findViewById(R.id.rv_song_by_cat), R.id.tv_song_title));
 
         tab(activity, 2, R.id.rv_cat, R.id.tv_artist_name);
-        tap(activity.findViewById(R.id.rv_cat), 0);
+        TestSupport.tap(activity.findViewById(R.id.rv_cat), 0);
         SongByOfflineActivity artist = start(activity, SongByOfflineActivity.class);
         RecyclerView songs = artist.findViewById(R.id.rv_song_by_cat);
         assertEquals(Arrays.asList("Alpha.mp3", "Bravo.mp3"), TestSupport.texts(songs, R.id.tv_song_title));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,16 +51,6 @@ public class PlayerTest {
         return intent;
     }
 
-    static void tab(MainActivity activity, int name) {
-        ViewGroup bar = activity.findViewById(R.id.space);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (((TextView) bar.getChildAt(i)).getText().toString().equals(activity.getString(name))) {
-                bar.getChildAt(i).performClick();
-            }
-        }
-        TestSupport.idle();
-    }
-
     static void tapRow(RecyclerView list, int row) {
         TestSupport.texts(list, R.id.tv_song_title);
         list.getChildAt(row).performClick();
@@ -78,7 +67,7 @@ public class PlayerTest {
     MainActivity latest() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
-        tab(activity, R.string.latest);
+        TestSupport.bottomBar(activity, R.string.latest);
         return activity;
     }
 
@@ -141,7 +130,7 @@ public class PlayerTest {
         tapRow(activity.findViewById(R.id.rv_latest), 0);
         runService();
 
-        tab(activity, R.string.recent);
+        TestSupport.bottomBar(activity, R.string.recent);
         assertEquals(Arrays.asList("Last Train Home", "Neon Rain"),
                 TestSupport.texts(activity.findViewById(R.id.rv_recent), R.id.tv_song_title));
     }

@@ -2,12 +2,16 @@ package com.SolriTor.MusicSong.Free.MusicHitsNoWifi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,5 +91,26 @@ public class TestSupport {
             }
         }
         return texts;
+    }
+
+    /** Taps the bottom bar's item with this label. */
+    public static void bottomBar(Activity activity, int name) {
+        ViewGroup bar = activity.findViewById(R.id.space);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (((TextView) bar.getChildAt(i)).getText().toString().equals(activity.getString(name))) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        idle();
+    }
+
+    /** A finger's tap on a list's row, as a touch listener sees it. */
+    public static void tap(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 }
