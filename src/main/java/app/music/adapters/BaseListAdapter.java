@@ -26,6 +26,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     Context context;
     ArrayList<T> list, filtered;
     ListHelper helper;
+    Filter filter;
 
     BaseListAdapter(Context context, ArrayList<T> list) {
         this.context = context;
@@ -94,9 +95,13 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         Picasso.get().load(uri).placeholder(R.drawable.placeholder_song).into(view);
     }
 
+    /** One filter, so that a newer query cancels the one before it. */
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        if (filter != null) {
+            return filter;
+        }
+        return filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence query) {
                 FilterResults results = new FilterResults();

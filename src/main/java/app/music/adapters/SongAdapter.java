@@ -81,7 +81,7 @@ public class SongAdapter extends BaseListAdapter<Song> {
 
     void showOptions(View anchor, final Song song) {
         final boolean offlineScreen = context instanceof SongByOFFPlaylistActivity;
-        final boolean favourite = store.isFavourite(song.getId());
+        final boolean favourite = store.isFavourite(song);
         PopupMenu popup = new PopupMenu(context, anchor);
         popup.inflate(R.menu.menu_song_option);
         Menu menu = popup.getMenu();
@@ -94,7 +94,7 @@ public class SongAdapter extends BaseListAdapter<Song> {
                     if (!favourite) {
                         store.addFavourite(song);
                     } else {
-                        store.removeFavourite(song.getId());
+                        store.removeFavourite(song);
                         if (type.equals("fav")) {
                             remove(song);
                             listener.onListChanged();

@@ -7,19 +7,17 @@ import java.io.Serializable;
  * signal that the playing song changed.
  */
 public class Album implements Serializable {
-    String id, name, image, thumb, artist;
+    String id, name, image, artist;
 
     public Album(String id, String name, String image, String thumb, String artist) {
         this.id = id;
         this.name = name;
         this.image = image;
-        this.thumb = thumb;
         this.artist = artist;
     }
 
     public String getId() { return id; }
     public String getName() { return name; }
     public String getImage() { return image; }
-    public String getThumb() { return thumb; }
     public String getArtist() { return artist; }
 }

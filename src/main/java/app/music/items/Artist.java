@@ -3,16 +3,13 @@ package app.music.items;
 import java.io.Serializable;
 
 public class Artist implements Serializable {
-    String id, name, image, thumb;
+    String id, name;
 
     public Artist(String id, String name, String image, String thumb) {
         this.id = id;
         this.name = name;
-        this.image = image;
-        this.thumb = thumb;
     }
 
     public String getId() { return id; }
     public String getName() { return name; }
-    public String getImage() { return image; }
 }

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.MainActivity;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 import app.music.interfaces.ItemClickListener;
@@ -63,11 +64,17 @@ public class ListHelper {
 
     /** Reads the device's music into ApiUrls.songs; runs off the main thread. */
     public void loadSongs() {
-        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
         ApiUrls.songs.clear();
+        ApiUrls.songs.addAll(querySongs(MediaStore.Audio.Media.IS_MUSIC + " != 0", null));
+    }
+
+    /** The device's songs that the selection picks, by name, as Song items playing their file. */
+    public ArrayList<Song> querySongs(String selection, String[] args) {
+        ArrayList<Song> songs = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                selection, args, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
         if (cursor == null) {
-            return;
+            return songs;
         }
         while (cursor.moveToNext()) {
             String id = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
@@ -78,10 +85,11 @@ public class ListHelper {
             String duration = formatDuration(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
             String description = context.getString(R.string.title) + " - " + title + "</br>"
                     + context.getString(R.string.artist) + " - " + artist;
-            ApiUrls.songs.add(new Song(id, "", "", artist, path, albumId, albumId, title, duration, description,
+            songs.add(new Song(id, "", "", artist, path, albumId, albumId, title, duration, description,
                     "0", "0", "0", "0"));
         }
         cursor.close();
+        return songs;
     }
 
     /** 185000 ms gives "3:05". */

@@ -83,16 +83,18 @@ public class RecentSongsStore extends SQLiteOpenHelper {
     }
 
     public void addFavourite(Song song) {
-        removeFavourite(song.getId());
+        removeFavourite(song);
         getWritableDatabase().insert("favourite", null, values(song));
     }
 
-    public void removeFavourite(String songId) {
-        getWritableDatabase().delete("favourite", "id = ?", new String[]{songId});
+    /** A favourite is one song: its id and where it plays from, as device and server ids overlap. */
+    public void removeFavourite(Song song) {
+        getWritableDatabase().delete("favourite", "id = ? AND url = ?", new String[]{song.getId(), song.getUrl()});
     }
 
-    public boolean isFavourite(String songId) {
-        return DatabaseUtils.queryNumEntries(getReadableDatabase(), "favourite", "id = ?", new String[]{songId}) > 0;
+    public boolean isFavourite(Song song) {
+        return DatabaseUtils.queryNumEntries(getReadableDatabase(), "favourite", "id = ? AND url = ?",
+                new String[]{song.getId(), song.getUrl()}) > 0;
     }
 
     public ArrayList<Song> getFavourites() {

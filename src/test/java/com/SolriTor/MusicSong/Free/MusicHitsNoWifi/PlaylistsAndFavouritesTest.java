@@ -165,7 +165,7 @@ public class PlaylistsAndFavouritesTest {
     }
 
     @Test
-    public void storeKeepsKindsApartRefusesDuplicatesAndPadsArtToFourLoadableEntries() {
+    public void storeKeepsKindsApartRefusesDuplicatesPadsArtAndTellsDeviceFromServerFavourites() {
         RecentSongsStore store = new RecentSongsStore(main);
         String mine = store.createPlaylist("Mine", true).get(0).getId();
         String device = store.createPlaylist("Device", false).get(0).getId();
@@ -187,5 +187,11 @@ public class PlaylistsAndFavouritesTest {
             }
         }
         assertEquals("http://art/1", store.getPlaylists(true).get(0).getArtList().get(3));
+
+        Song onDevice = new Song("1", "", "", "A", "/sdcard/Music/1.mp3", "9", "9", "T1", "1:00", "", "0", "0", "0", "0");
+        store.addFavourite(song("1", ""));
+        assertFalse(store.isFavourite(onDevice));
+        store.removeFavourite(onDevice);
+        assertEquals(1, store.getFavourites().size());
     }
 }
