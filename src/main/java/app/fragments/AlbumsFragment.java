@@ -120,7 +120,7 @@ public class AlbumsFragment extends Fragment {
 
     /**
      * The first page creates the adapter. After a scroll load (refreshing is true), the existing
-     * adapter over the same albums list is kept and only adapter.h() runs on it.
+     * adapter over the same albums list is kept and only adapter.notifyDataSetChanged() runs on it.
      */
     private void showAlbums() {
         if (!refreshing) {

@@ -105,7 +105,7 @@ public class AlbumsFragment2 extends Fragment {
         }
         @Override
         protected void onPostExecute(String success) {
-            // Views are touched only while i() is non-null.
+            // Views are touched only while getActivity() is non-null.
             if(getActivity()!=null){
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);

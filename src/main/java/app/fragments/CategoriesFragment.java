@@ -91,7 +91,7 @@ public class CategoriesFragment extends Fragment {
                         // array is not read.
                         if (error.equals("1")) {
                             // This relies on the last entry being the null added in onLoadMore.
-                            // adapter.k gets the size after the removal.
+                            // adapter.notifyItemRemoved gets the size after the removal.
                             if (refreshing) {
                                 // drop the loading row added before this page was requested
                                 categories.remove(categories.size() - 1);
@@ -132,7 +132,7 @@ public class CategoriesFragment extends Fragment {
 
     /**
      * The first page creates the adapter. After a scroll load, the existing adapter over the same
-     * list is kept and only adapter.h() runs on it.
+     * list is kept and only adapter.notifyDataSetChanged() runs on it.
      */
     private void showCategories() {
         if (!refreshing) {
@@ -251,7 +251,7 @@ public class CategoriesFragment extends Fragment {
                         loadingMore = true;
                         // a null entry stands for the loading row
                         categories.add(null);
-                        // adapter.j receives the size that already counts the null row.
+                        // adapter.notifyItemInserted receives the size that already counts the null row.
                         adapter.notifyItemInserted(categories.size());
                         // Posting with no delay runs the load on the main thread after this scroll
                         // callback has returned.

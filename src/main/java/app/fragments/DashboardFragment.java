@@ -33,7 +33,7 @@ public class DashboardFragment extends Fragment {
 
     /**
      * The tag decides how the fragment is placed. Only the search tag goes onto the back stack;
-     * every other tag goes through ft.r. The tag is then passed to the activity through J().w.
+     * every other tag goes through ft.replace. The tag is then passed to the activity through getSupportActionBar().setTitle.
      */
     public void showFragment(Fragment fragment, String tag) {
         FragmentTransaction ft = fragmentManager.beginTransaction();

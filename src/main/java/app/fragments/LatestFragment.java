@@ -71,7 +71,7 @@ public class LatestFragment extends Fragment {
     Boolean reloading = false;
     /**
      * Blocks overlapping requests. The scroll listener sets it, and onEnd clears it only inside
-     * its i() != null branch.
+     * its getActivity() != null branch.
      */
     Boolean loading = false;
 

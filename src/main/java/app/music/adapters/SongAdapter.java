@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.BaseActivity;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
@@ -61,8 +62,9 @@ public class SongAdapter extends BaseListAdapter<Song> {
         loadArt((ImageView) row.findViewById(R.id.iv_song_art), song.getImage());
 
         boolean playing = ApiUrls.playPosition < ApiUrls.playList.size()
-                && ApiUrls.playList.get(ApiUrls.playPosition).getId().equals(song.getId());
-        title.setTextColor(playing ? 0xffe91e63 : 0xff212121);
+                && ApiUrls.playList.get(ApiUrls.playPosition).getId().equals(song.getId())
+                && ApiUrls.playList.get(ApiUrls.playPosition).getUrl().equals(song.getUrl());
+        title.setTextColor(ContextCompat.getColor(context, playing ? R.color.songPlaying : R.color.songTitle));
         row.findViewById(R.id.iv_song_playing).setVisibility(playing ? View.VISIBLE : View.GONE);
 
         row.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +106,7 @@ public class SongAdapter extends BaseListAdapter<Song> {
                     showPlaylists(song, !type.isEmpty() && !offlineScreen);
                 } else {
                     PlaylistItem playlist = (PlaylistItem) ((Activity) context).getIntent().getSerializableExtra("item");
-                    store.removeFromPlaylist(playlist.getId(), song.getId(), !offlineScreen);
+                    store.removeFromPlaylist(playlist.getId(), song.getId());
                     remove(song);
                     listener.onListChanged();
                 }
@@ -129,7 +131,7 @@ public class SongAdapter extends BaseListAdapter<Song> {
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        store.addToPlaylist(playlists.get(which).getId(), song, online);
+                        store.addToPlaylist(playlists.get(which).getId(), song);
                         Toast.makeText(context, R.string.added_to_playlist, Toast.LENGTH_SHORT).show();
                     }
                 })

@@ -149,7 +149,7 @@ public class RecentSongsStore extends SQLiteOpenHelper {
         }
     }
 
-    public void addToPlaylist(String pid, Song song, boolean online) {
+    public void addToPlaylist(String pid, Song song) {
         SQLiteDatabase db = getWritableDatabase();
         if (DatabaseUtils.queryNumEntries(db, "playlist_song", "pid = ? AND id = ?", new String[]{pid, song.getId()}) == 0) {
             ContentValues cv = values(song);
@@ -158,7 +158,7 @@ public class RecentSongsStore extends SQLiteOpenHelper {
         }
     }
 
-    public void removeFromPlaylist(String pid, String songId, boolean online) {
+    public void removeFromPlaylist(String pid, String songId) {
         getWritableDatabase().delete("playlist_song", "pid = ? AND id = ?", new String[]{pid, songId});
     }
 }

@@ -26,6 +26,6 @@ public class Add2OfflinePlaylistActivity extends SelectSongActivity {
 
     @Override
     void apply(Song song) {
-        dbHelper.addToPlaylist(pid, song, false);
+        dbHelper.addToPlaylist(pid, song);
     }
 }

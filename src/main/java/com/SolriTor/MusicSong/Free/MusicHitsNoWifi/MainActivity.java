@@ -137,8 +137,8 @@ public class MainActivity extends BaseActivity
 
 
     /**
-     * The tag is used both as the fragment tag and as the title passed to J().w. The loop calls
-     * S0() once for each count l0() reports before the new transaction is built.
+     * The tag is used both as the fragment tag and as the title passed to getSupportActionBar().setTitle. The loop calls
+     * popBackStack() once for each count getBackStackEntryCount() reports before the new transaction is built.
      */
     public void showFragment(Fragment fragment, String tag, FragmentManager fragmentManager) {
         currentTitle = tag;
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Only a tag exactly equal to getString(R.string.dashboard) takes the second branch. Every
-        // other tag goes through o, b and f, with the tag also passed to f.
+        // other tag goes through hide, add and addToBackStack, with the tag also passed to addToBackStack.
         if (!tag.equals(getString(R.string.dashboard))) {
             fragmentTransaction.hide((Fragment) fragmentManager.getFragments().get(0));
             fragmentTransaction.add(R.id.fragment, fragment, tag);
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity
 
         SimpleExoPlayer mediaPlayer = PlayerService.player;
 
-        // ACTION_STOP is sent to PlayerService only when PlayerService.player exists and its h()
+        // ACTION_STOP is sent to PlayerService only when PlayerService.player exists and its getPlayWhenReady()
         // returns false. The action string must match the one PlayerService handles.
         if (mediaPlayer != null && !mediaPlayer.getPlayWhenReady()) {
             Intent intent = new Intent(getApplicationContext(), PlayerService.class);

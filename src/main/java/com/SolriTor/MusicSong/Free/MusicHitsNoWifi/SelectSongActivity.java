@@ -62,6 +62,6 @@ public class SelectSongActivity extends BaseActivity {
     }
 
     void apply(Song song) {
-        dbHelper.removeFromPlaylist(pid, song.getId(), false);
+        dbHelper.removeFromPlaylist(pid, song.getId());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,6 +83,14 @@ public class PlayerTest {
         assertEquals(ApiUrls.SERVER + "audio/28", playing());
         assertTrue(PlayerService.player.getPlayWhenReady());
         assertEquals("Home Again", panelTitle(activity));
+
+        // the device song that shares the server song's id is not marked as playing
+        DeviceMedia.install();
+        DeviceMedia.addSong(28, "same-id.mp3", "Ann", 1, "A", 1, "/sdcard/Music/same-id.mp3", 185000);
+        RecyclerView library = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get().findViewById(R.id.rv_song_by_cat);
+        TestSupport.idle();
+        TestSupport.texts(library, R.id.tv_song_title);
+        assertEquals(View.GONE, library.getChildAt(0).findViewById(R.id.iv_song_playing).getVisibility());
     }
 
     @Test

@@ -169,10 +169,10 @@ public class PlaylistsAndFavouritesTest {
         RecentSongsStore store = new RecentSongsStore(main);
         String mine = store.createPlaylist("Mine", true).get(0).getId();
         String device = store.createPlaylist("Device", false).get(0).getId();
-        store.addToPlaylist(mine, song("1", "http://art/1"), true);
-        store.addToPlaylist(mine, song("1", "http://art/1"), true);
-        store.addToPlaylist(mine, song("2", ""), true);
-        store.addToPlaylist(device, song("3", null), false);
+        store.addToPlaylist(mine, song("1", "http://art/1"));
+        store.addToPlaylist(mine, song("1", "http://art/1"));
+        store.addToPlaylist(mine, song("2", ""));
+        store.addToPlaylist(device, song("3", null));
         store.removePlaylist(device, true);
 
         assertEquals(2, store.loadPlaylistSongs(mine, true).size());
