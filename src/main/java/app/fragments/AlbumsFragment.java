@@ -115,6 +115,7 @@ public class AlbumsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loadingMore = false;
         }
     }
 
@@ -207,6 +208,11 @@ public class AlbumsFragment extends Fragment {
             }
         });
         albums = new ArrayList<>();
+        // A view built again for this fragment starts its list over from page 1.
+        page = 1;
+        endReached = false;
+        refreshing = false;
+        loadingMore = false;
         progressBar = v.findViewById(R.id.pb_albums);
         emptyView = v.findViewById(R.id.fl_empty);
         recyclerView = v.findViewById(R.id.rv_albums);

@@ -47,6 +47,10 @@ public class AlbumsFragment2 extends Fragment {
     GridLayoutManager gridManager;
     ListHelper songController;
     CircularProgressBar progressBar;
+    /**
+     * The activity, kept for the load that runs off the main thread after the page may have left it.
+     */
+    Context context;
     public AlbumsFragment2() {
         // Required empty public constructor
     }
@@ -58,7 +62,7 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     /**
-     * The adapter is built only once. Setting loaded then stops later visibility calls from
+     * The adapter is built once per view. Setting loaded then stops later visibility calls from
      * starting new loads.
      */
     private void setupAdapter(){
@@ -125,7 +129,7 @@ public class AlbumsFragment2 extends Fragment {
         };
         // No selection, arguments or sort order, so every album is returned in the provider's
         // default order. A null cursor adds nothing.
-        Cursor c = getActivity().getContentResolver().query(albumUri, albumCursor, null, null, null);
+        Cursor c = context.getContentResolver().query(albumUri, albumCursor, null, null, null);
         if (c != null) {
             if (c.moveToFirst()) {
                 do {
@@ -190,6 +194,10 @@ public class AlbumsFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
+        context = getActivity();
+        // A view built again for a kept page gets its adapter on the next visible hint.
+        albumAdapter = null;
+        loaded = false;
 
         songController = new ListHelper(getActivity(), new ItemClickListener() {
             @Override

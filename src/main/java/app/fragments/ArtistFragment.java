@@ -48,6 +48,10 @@ public class ArtistFragment extends Fragment {
     SearchView searchView;
 
     ListHelper itemHelper;
+    /**
+     * The activity, kept for the load that runs off the main thread after the page may have left it.
+     */
+    Context context;
 
     /**
      * The page argument is ignored; every call returns a new fragment with no arguments.
@@ -63,7 +67,7 @@ public class ArtistFragment extends Fragment {
     Boolean loaded = false;
 
     /**
-     * Builds and attaches the adapter only on the first call; later calls just refresh the list
+     * Builds and attaches the adapter on a view's first call; later calls just refresh the list
      * and empty-view visibility.
      */
     private void setupAdapter() {
@@ -94,7 +98,7 @@ public class ArtistFragment extends Fragment {
     public void loadArtists() {
         String col[] = {MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST};
         Uri uri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
-        Cursor cursor = getActivity().getContentResolver().query(uri, col, null, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, col, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 String artistName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST));
@@ -168,6 +172,10 @@ public class ArtistFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
+        context = getActivity();
+        // A view built again for a kept page gets its adapter on the next visible hint.
+        artistAdapter = null;
+        loaded = false;
 
         itemHelper = new ListHelper(getActivity(), new ItemClickListener() {
             @Override

@@ -126,7 +126,12 @@ public class CategoriesFragment extends Fragment {
             }).execute(ApiUrls.CATEGORIES_URL + page);
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            // A load-more made offline drops its loading row, so the next scroll may ask again.
+            if (refreshing) {
+                adapter.hideLoading();
+            }
             updateEmptyView();
+            loadingMore = false;
         }
     }
 
@@ -220,6 +225,11 @@ public class CategoriesFragment extends Fragment {
             }
         });
         categories = new ArrayList<>();
+        // A view built again for this fragment starts its list over from page 1.
+        page = 1;
+        endReached = false;
+        refreshing = false;
+        loadingMore = false;
         progressBar = v.findViewById(R.id.pb_cat);
         emptyView = v.findViewById(R.id.fl_empty);
         recyclerView = v.findViewById(R.id.rv_cat);
@@ -250,9 +260,11 @@ public class CategoriesFragment extends Fragment {
                     if (!loadingMore) {
                         loadingMore = true;
                         // a null entry stands for the loading row
+                        // one left by a page that failed goes first
+                        adapter.hideLoading();
                         categories.add(null);
-                        // adapter.notifyItemInserted receives the size that already counts the null row.
-                        adapter.notifyItemInserted(categories.size());
+                        // adapter.notifyItemInserted receives the position of the null row.
+                        adapter.notifyItemInserted(categories.size() - 1);
                         // Posting with no delay runs the load on the main thread after this scroll
                         // callback has returned.
                         new Handler().postDelayed(new Runnable() {

@@ -97,6 +97,8 @@ public class CategorySongsFragment extends Fragment {
 
         //initilise views
         songs=new ArrayList<>();
+        // A view built again for this fragment starts its list over from page 1.
+        page=1; noMoreResults=false; appendMode=false; loading=false;
         emptyContainer =(FrameLayout) view.findViewById(R.id.fl_empty);
         progressBar=(CircularProgressBar)view.findViewById(R.id.pb_song_by_cat);
         songList=(RecyclerView)view.findViewById(R.id.rv_song_by_cat);
@@ -109,12 +111,13 @@ public class CategorySongsFragment extends Fragment {
             public void onLoadMore(int page, int totalItemsCount) {
                 //check if there are still results
                 if (!noMoreResults && !loading){
-                    // Raised first so further scroll callbacks do nothing until onEnd clears it.
+                    // Raised first so further scroll callbacks do nothing until onEnd, or an attempt
+                    // made offline, clears it.
                     loading = true;
                     // A null entry stands in for a loading row at the end of the list. onStart
                     // removes it when the fetch begins, so at most one is present.
                     songs.add(null);
-                    adapter.notifyItemInserted(songs.size());
+                    adapter.notifyItemInserted(songs.size()-1);
                     //post a task that loads more songs from server
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -197,12 +200,18 @@ public class CategorySongsFragment extends Fragment {
         }else {
             //show no internet err
             errorMessage=getString(R.string.err_internet_not_conn);
+            // A load-more made offline drops its loading row, so the next scroll may ask again.
+            if (loading){
+                songs.remove(songs.size()-1);
+                adapter.notifyItemRemoved(songs.size());
+                loading=false;
+            }
             showEmptyState();
         }
     }
 
     private void showSongs() {
-        // appendMode is set on the first load-more and never cleared in this class, so only the
+        // appendMode is set on the first load-more and cleared only for a new view, so only the
         // initial load builds an adapter.
         if (!appendMode){
             //create the adapter
@@ -286,7 +295,8 @@ public class CategorySongsFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album){
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         EventBusHelper.getBus().removeStickyEvent(album);
     }
 }

@@ -20,11 +20,10 @@ import com.irfaan008.irbottomnavigation.l;
 import app.music.utils.ListHelper;
 
 /**
- * Hosts the bottom navigation and swaps screen fragments inside fragment_dash. bottomNav is
- * static, so every DashboardFragment instance shares the same field.
+ * Hosts the bottom navigation and swaps screen fragments inside fragment_dash.
  */
 public class DashboardFragment extends Fragment {
-    static SpaceNavigationView bottomNav;
+    SpaceNavigationView bottomNav;
     FragmentManager fragmentManager;
     ListHelper listHelper;
 

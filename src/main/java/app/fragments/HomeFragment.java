@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
@@ -207,6 +208,9 @@ public class HomeFragment extends Fragment {
                             emptyMessage = getString(R.string.err_no_artist_found);
                         } else {
                             emptyMessage = getString(R.string.err_server);
+                            // the error layout shows this message with its retry button
+                            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
+                            emptyLayout.setVisibility(View.VISIBLE);
                         }
 
                         // Hidden on both branches so the spinner never stays up after a response.
@@ -218,6 +222,7 @@ public class HomeFragment extends Fragment {
             appController.execute(ApiUrls.URL_HOME);
         } else {
             emptyMessage = getString(R.string.err_internet_not_conn);
+            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
 
             emptyLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ public class LatestFragment extends Fragment {
     Boolean reloading = false;
     /**
      * Blocks overlapping requests. The scroll listener sets it, and onEnd clears it only inside
-     * its getActivity() != null branch.
+     * its getActivity() != null branch; an attempt made offline clears it at once.
      */
     Boolean loading = false;
 
@@ -126,6 +126,7 @@ public class LatestFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loading = false;
         }
     }
 
@@ -200,7 +201,8 @@ public class LatestFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album una) {
 
-        latestAdapter.notifyDataSetChanged();
+        if (latestAdapter != null)
+            latestAdapter.notifyDataSetChanged();
         EventBusHelper.getBus().removeStickyEvent(una);
 
     }
@@ -253,6 +255,11 @@ public class LatestFragment extends Fragment {
 
         // Must exist before loadSongs runs, since the load callbacks and updateEmptyView read it.
         songs = new ArrayList<>();
+        // A view built again for this fragment starts its list over from page 1.
+        page = 1;
+        noMoreSongs = false;
+        reloading = false;
+        loading = false;
         progressBar = view.findViewById(R.id.pb_latest);
         recyclerView = view.findViewById(R.id.rv_latest);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());

@@ -69,6 +69,7 @@ public class PlaylistFragment2 extends Fragment {
             // field were replaced instead, notifyDataSetChanged would redraw the old contents.
             playlists.addAll(playlistStore.getPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
+            updateEmptyView();
         }
         super.setUserVisibleHint(isVisibleToUser);
     }
@@ -81,6 +82,7 @@ public class PlaylistFragment2 extends Fragment {
             playlists.clear();
             playlists.addAll(playlistStore.getPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
+            updateEmptyView();
         } else loaded = true;
         super.onResume();
     }

@@ -188,7 +188,8 @@ public class RecentSongsFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album){
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         EventBusHelper.getBus().removeStickyEvent(album);
     }
 

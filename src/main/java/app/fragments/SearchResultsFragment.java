@@ -66,6 +66,9 @@ public class SearchResultsFragment extends Fragment {
                 page=1;
                 appendMode=false;
                 noMoreResults=false;
+                // A page of the previous query still on its way is dropped.
+                if (fetchTask!=null){fetchTask.cancel(false);}
+                loading=false;
                 // Apart from this, searchText goes into the request URL as typed. For example,
                 // "love song" is sent as "love%20song".
                 ApiUrls.searchText =s.replace(" ","%20");
@@ -83,10 +86,11 @@ public class SearchResultsFragment extends Fragment {
     int page=1;
     /**
      * page is the next page to request and advances only on a non-empty successful fetch. loading
-     * blocks a second page request while one is in flight. It is cleared only in onEnd, and only
-     * while attached.
+     * blocks a second page request while one is in flight. It is cleared in onEnd while attached,
+     * and when a new query or a new view starts the list over.
      */
     Boolean noMoreResults=false,appendMode=false,loading=false;
+    SongsFetchTask fetchTask;
 
 
 
@@ -100,6 +104,8 @@ public class SearchResultsFragment extends Fragment {
         ((MainActivity)getActivity()).getSupportActionBar().setTitle(ApiUrls.searchText);
         //initilise views
         songs=new ArrayList<>();
+        // A view built again for this fragment starts its list over from page 1.
+        page=1; noMoreResults=false; appendMode=false; loading=false;
         emptyContainer =(FrameLayout) view.findViewById(R.id.fl_empty);
         progressBar=(CircularProgressBar)view.findViewById(R.id.pb_song_by_cat);
         songList=(RecyclerView)view.findViewById(R.id.rv_song_by_cat);
@@ -139,7 +145,7 @@ public class SearchResultsFragment extends Fragment {
         //check if internet is connected
         if (songController.isNetworkAvailable()){
             //create fetch task
-            SongsFetchTask fetchTask=new SongsFetchTask(new OnSongsLoadListener() {
+            fetchTask=new SongsFetchTask(new OnSongsLoadListener() {
                 @Override
                 public void onEnd(String fetch_status, ArrayList<Song> returned_songs) {
                     //check if activity is attached
@@ -287,7 +293,8 @@ public class SearchResultsFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album){
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         EventBusHelper.getBus().removeStickyEvent(album);
     }
 }

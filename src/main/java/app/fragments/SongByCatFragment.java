@@ -57,6 +57,11 @@ public class SongByCatFragment extends Fragment {
 
     String emptyMessage = "";
     SearchView searchView;
+    /**
+     * The activity, kept for the load that runs off the main thread after the screen may have
+     * left it.
+     */
+    Context context;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -95,7 +100,8 @@ public class SongByCatFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null)
+            songAdapter.notifyDataSetChanged();
         EventBusHelper.getBus().removeStickyEvent(album);
     }
 
@@ -114,6 +120,7 @@ public class SongByCatFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
+        context = getActivity();
 
         // Tapping a row replaces the whole global queue with the loaded songs, and position is
         // stored as the index into that queue.
@@ -216,7 +223,7 @@ public class SongByCatFragment extends Fragment {
             String selection = MediaStore.Audio.Media.IS_MUSIC + " !=0 AND " + MediaStore.Audio.Media.DATA + " LIKE '" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/%'";
             // "%" matches slashes as well, so with Music at /x/Music both /x/Music/a.mp3 and
             // /x/Music/sub/b.mp3 are returned.
-            Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
+            Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
             // A null cursor or zero rows leaves songs empty, and the empty view shows.
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -228,16 +235,19 @@ public class SongByCatFragment extends Fragment {
                     String albumid = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
                     String dur = songPresenter.formatDuration(duration);
                     // Two display lines joined by "</br>", e.g. "Title - a.mp3</br>Artist - Foo".
-                    String file = getString(R.string.title) + " - " + filename + "</br>" + getString(R.string.artist) + " - " + artists;
+                    String file = context.getString(R.string.title) + " - " + filename + "</br>" + context.getString(R.string.artist) + " - " + artists;
 
                     Song song = new Song(id, "", "", artists, path, albumid, albumid, filename, dur, file, "0", "0", "0", "0");
                     songs.add(song);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             // Music files stored in a folder named after the app on external storage
-            String selection = MediaStore.Audio.Media.IS_MUSIC + " !=0 AND " + MediaStore.Audio.Media.DATA + " LIKE '" + Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name) + "/%'";
-            Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
+            String selection = MediaStore.Audio.Media.IS_MUSIC + " !=0 AND " + MediaStore.Audio.Media.DATA + " LIKE '" + Environment.getExternalStorageDirectory().getPath() + "/" + context.getString(R.string.app_name) + "/%'";
+            Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String id = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
@@ -247,11 +257,14 @@ public class SongByCatFragment extends Fragment {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     String albumid = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
                     String dur = songPresenter.formatDuration(duration);
-                    String file = getString(R.string.title) + " - " + filename + "</br>" + getString(R.string.artist) + " - " + artists;
+                    String file = context.getString(R.string.title) + " - " + filename + "</br>" + context.getString(R.string.artist) + " - " + artists;
 
                     Song song = new Song(id, "", "", artists, path, albumid, albumid, filename, dur, file, "0", "0", "0", "0");
                     songs.add(song);
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }

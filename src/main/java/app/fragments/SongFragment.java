@@ -110,7 +110,8 @@ public class SongFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null)
+            songAdapter.notifyDataSetChanged();
         EventBusHelper.getBus().removeStickyEvent(album);
     }
 

@@ -203,9 +203,8 @@ public class MainActivity extends BaseActivity
 
         switch (item.getItemId()) {
             case R.id.nav_home:
-                // If showing fails, the empty failure handler leaves adCounter at adInterval and
-                // no screen opens. The next selection in any case takes this branch again with the
-                // same ad object.
+                // If showing fails, the failure handler ends it as a() does: the counter resets,
+                // the next ad loads and the screen opens.
                 if (adCounter == adInterval) {
                     if (interstitialAd != null) {
                         interstitialAd.show(MainActivity.this);
@@ -230,8 +229,8 @@ public class MainActivity extends BaseActivity
                                     }
                                 });
 
-                                // The destination opens only after a(), so it never opens on the
-                                // paths that reach d() or the failure handler alone.
+                                // The destination opens only after a(), which a failed show also
+                                // runs, so it never opens on the path that reaches d() alone.
                                 DashboardFragment f = new DashboardFragment();
                                 showFragment(f, getString(R.string.dashboard), fragmentManager);
 
@@ -244,6 +243,7 @@ public class MainActivity extends BaseActivity
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                a();
                             }
                         });
                     } else {
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity
                     }
                 } else {
                     // The counter only increases here. Every path that reaches adInterval resets
-                    // it, except the failed-show path, which keeps it at adInterval.
+                    // it.
                     adCounter = adCounter + 1;
                     showFragment(new DashboardFragment(), getString(R.string.dashboard), fragmentManager);
                 }
@@ -293,6 +293,7 @@ public class MainActivity extends BaseActivity
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                a();
                             }
                         });
                     } else {
@@ -340,6 +341,7 @@ public class MainActivity extends BaseActivity
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                a();
                             }
                         });
                     } else {
@@ -386,6 +388,7 @@ public class MainActivity extends BaseActivity
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                a();
                             }
                         });
                     } else {
@@ -433,6 +436,7 @@ public class MainActivity extends BaseActivity
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                a();
                             }
                         });
                     } else {
@@ -481,6 +485,7 @@ public class MainActivity extends BaseActivity
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                a();
                             }
                         });
                     } else {
@@ -534,6 +539,7 @@ public class MainActivity extends BaseActivity
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                a();
                             }
                         });
                     } else {
@@ -588,6 +594,7 @@ public class MainActivity extends BaseActivity
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                a();
                             }
                         });
                     } else {

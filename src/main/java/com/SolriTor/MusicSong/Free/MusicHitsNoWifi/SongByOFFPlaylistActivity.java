@@ -390,7 +390,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album equi) {
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null)
+            songAdapter.notifyDataSetChanged();
         EventBusHelper.getBus().removeStickyEvent(equi);
     }
 
@@ -423,6 +424,9 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         protected void onPreExecute() {
             // Clears on the main thread before the background load starts.
             songs.clear();
+            // The list shown is the one just emptied, so it is told before it next draws.
+            if (songAdapter != null)
+                songAdapter.notifyDataSetChanged();
             super.onPreExecute();
         }
 

@@ -134,7 +134,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                     // A null entry is the placeholder row shown while the next page loads; onStart
                     // removes it before the new page is appended.
                     songs.add(null);
-                    songAdapter.notifyItemInserted(songs.size());
+                    songAdapter.notifyItemInserted(songs.size() - 1);
 
                     // A delay of 0 still defers the load to a later pass of the main loop, outside
                     // the scroll callback that inserted the placeholder.
@@ -231,9 +231,14 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                             page++;
 
                             songs.addAll(_songs);
-                            // The adapter is rebuilt over the whole list, which also refreshes the
-                            // song count and the empty view.
-                            setupAdapter();
+                            // The first page builds the adapter, which also refreshes the song
+                            // count and the empty view; later pages go to the same adapter.
+                            if (songAdapter == null) {
+                                setupAdapter();
+                            } else {
+                                songAdapter.notifyDataSetChanged();
+                                refreshView();
+                            }
                         }
                     }
                     else {
@@ -252,6 +257,12 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         }
         else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            // A load-more made offline drops its placeholder, so the next scroll may ask again.
+            if (isLoading) {
+                songs.remove(songs.size() - 1);
+                songAdapter.notifyItemRemoved(songs.size());
+                isLoading = false;
+            }
             refreshView();
         }
     }
@@ -333,7 +344,8 @@ else if (dialog != null && dialog.isShowing()) dialog.dismiss();
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album address) {
 
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null)
+            songAdapter.notifyDataSetChanged();
         EventBusHelper.getBus().removeStickyEvent(address);
     }
 

@@ -145,6 +145,21 @@ public class PlayerTest {
     }
 
     @Test
+    public void listsOpenedAfterThePlayerChangedShowTheirSongs() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idle();
+        for (int tab : new int[]{R.string.latest, R.string.recent}) {
+            TestSupport.bottomBar(activity, R.string.home);
+            activity.findViewById(R.id.ib_panel_play).performClick();
+            runService();
+            // the player's change waits for the list that opens next, before its songs are in
+            TestSupport.bottomBar(activity, tab);
+            assertFalse(TestSupport.texts(activity.findViewById(tab == R.string.latest ? R.id.rv_latest : R.id.rv_recent),
+                    R.id.tv_song_title).isEmpty());
+        }
+    }
+
+    @Test
     public void homeSongsPrimeThePanelWhenTheQueueIsEmpty() {
         ApiUrls.songsUrl = ApiUrls.SERVER + "no-such-list";
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

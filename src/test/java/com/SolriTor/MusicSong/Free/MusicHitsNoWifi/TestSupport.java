@@ -33,7 +33,8 @@ import musicserver.MusicServer;
 
 /**
  * Starts the stub music server once for the whole run and points ApiUrls at it; resets the app's
- * shared state before each test and runs background tasks in line.
+ * shared state before each test, runs background tasks in line and lets a subscriber's error fail
+ * the test.
  */
 public class TestSupport {
     static {
@@ -57,6 +58,7 @@ public class TestSupport {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        EventBus.builder().throwSubscriberException(true).installDefaultEventBus();
         ApiUrls.playList.clear();
         ApiUrls.playPosition = 0;
         ApiUrls.isOnline = true;
