@@ -5,6 +5,7 @@ import static com.SolriTor.MusicSong.Free.MusicHitsNoWifi.TestSupport.idle;
 import static com.SolriTor.MusicSong.Free.MusicHitsNoWifi.TestSupport.tap;
 import static com.SolriTor.MusicSong.Free.MusicHitsNoWifi.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,6 +37,7 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import app.music.adapters.BaseListAdapter;
 import app.music.items.PlaylistItem;
 import app.music.utils.ApiUrls;
 
@@ -51,10 +54,19 @@ public class CatalogueTest {
     }
 
     @Test
-    public void categoriesTabPagesAndAFilteredTapOpensThatCategorysSongs() throws Exception {
+    public void categoriesTabPagesPastAnOfflineAndAFailedPageAndAFilteredTapOpensItsSongs() throws Exception {
+        List<Runnable> fetches = holdFetches();
         bottomBar(main, R.string.categories);
         RecyclerView list = main.findViewById(R.id.rv_cat);
+        String categories = ApiUrls.CATEGORIES_URL;
+        ApiUrls.CATEGORIES_URL = ApiUrls.SERVER + "missing?page=";
+        try {
+            endOffline(fetches, list);
+        } finally {
+            ApiUrls.CATEGORIES_URL = categories;
+        }
         assertEquals(names("category", r -> true), scrollAll(list, R.id.tv_category_name));
+        assertEquals(12, list.getAdapter().getItemCount());
 
         assertEquals(Arrays.asList("Jazz"), filter(main.mainToolbar, "jaz", list, R.id.tv_category_name));
         tap(list, 0);
@@ -64,10 +76,12 @@ public class CatalogueTest {
     }
 
     @Test
-    public void albumsEntryPagesAndATapOpensTheAlbumsSongsWhichFilter() throws Exception {
+    public void albumsEntryPagesPastAnOfflinePageAndATapOpensTheAlbumsSongsWhichFilter() throws Exception {
+        List<Runnable> fetches = holdFetches();
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_albums));
         idle();
         RecyclerView list = main.findViewById(R.id.rv_albums);
+        endOffline(fetches, list);
         assertEquals(names("album", r -> true), scrollAll(list, R.id.tv_album_name));
 
         tap(list, 0);
@@ -81,11 +95,13 @@ public class CatalogueTest {
     }
 
     @Test
-    public void allSongsPagesToAnEmptyPageAndSearchRestartsAtPageOneForANewQuery() throws Exception {
+    public void allSongsPagesPastAnOfflinePageToAnEmptyPageAndANewSearchRestartsAtPageOneAlone() throws Exception {
+        List<Runnable> fetches = holdFetches();
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_allsongs));
         idle();
         Fragment allSongs = main.getSupportFragmentManager().findFragmentByTag("All songs");
         RecyclerView list = allSongs.getView().findViewById(R.id.rv_song_by_cat);
+        endOffline(fetches, list);
         assertEquals(names("song", r -> true), scrollAll(list, R.id.tv_song_title));
         // the empty page ended paging: a scroll to the end no longer adds the loading row
         list.requestLayout();
@@ -100,7 +116,20 @@ public class CatalogueTest {
                 .findViewById(R.id.rv_song_by_cat);
         assertTrue(allSongs.isHidden());
         assertTrue(scrollAll(found, R.id.tv_song_title).size() > 10);
+
+        // a new query drops the page of the one before that is still on its way
+        List<Runnable> searches = holdFetches();
+        search().setQuery("e", true);
+        idle();
+        searches.remove(0).run();
+        idle();
+        found.scrollBy(0, 100000);
+        idle();
+        assertEquals(1, searches.size());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         search().setQuery("paper", true);
+        idle();
+        searches.get(0).run();
         idle();
         assertEquals(names("song", r -> r[3].equals("2")), texts(found, R.id.tv_song_title));
     }
@@ -116,9 +145,11 @@ public class CatalogueTest {
     }
 
     @Test
-    public void latestTabPagesNewestFirstAndFilters() throws Exception {
+    public void latestTabPagesNewestFirstPastAnOfflinePageAndFilters() throws Exception {
+        List<Runnable> fetches = holdFetches();
         bottomBar(main, R.string.latest);
         RecyclerView list = main.findViewById(R.id.rv_latest);
+        endOffline(fetches, list);
         List<String[]> songs = rows("song", r -> true);
         songs.sort(Comparator.comparing((String[] r) -> r[6]).reversed());
         assertEquals(songs.stream().map(r -> r[2]).collect(Collectors.toList()), scrollAll(list, R.id.tv_song_title));
@@ -136,13 +167,16 @@ public class CatalogueTest {
     }
 
     @Test
-    public void serverPlaylistPagesAndFilters() throws Exception {
+    public void serverPlaylistPagesPastAnOfflinePageIntoOneAdapterAndFilters() throws Exception {
         Intent intent = new Intent(main, SongByServerPlaylistActivity.class).putExtra("type", "online")
                 .putExtra("item", new PlaylistItem("1", "Road Trip", new ArrayList<>(Arrays.asList("a", "b", "c", "d"))));
+        List<Runnable> fetches = holdFetches();
         SongByServerPlaylistActivity screen = Robolectric.buildActivity(SongByServerPlaylistActivity.class, intent).setup().get();
-        idle();
         RecyclerView list = screen.findViewById(R.id.rv_song_by_playlist);
+        RecyclerView.Adapter<?> adapter = endOffline(fetches, list);
         assertEquals(names("song", r -> Arrays.asList(r[13].split(",")).contains("1")), scrollAll(list, R.id.tv_song_title));
+        assertEquals(11, adapter.getItemCount());
+        assertTrue(list.getAdapter() == adapter);
         assertEquals("11 Songs", ((TextView) screen.findViewById(R.id.tv_playlist_no_song)).getText().toString());
         assertEquals(Arrays.asList("Lantern Road", "Dust Road"),
                 filter(screen.findViewById(R.id.toolbar_playlist), "road", list, R.id.tv_song_title));
@@ -167,6 +201,34 @@ public class CatalogueTest {
         idle();
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(names("album", r -> true), scrollAll(main.findViewById(R.id.rv_albums), R.id.tv_album_name));
+    }
+
+    /** Holds back the page fetches started from here on. */
+    static List<Runnable> holdFetches() {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        return fetches;
+    }
+
+    /**
+     * Ends the held fetches and scrolls the list to its end while offline, which leaves no loading
+     * row; online again, back to its top. The adapter the first page built.
+     */
+    static RecyclerView.Adapter<?> endOffline(List<Runnable> fetches, RecyclerView list) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable fetch : fetches) {
+            fetch.run();
+        }
+        TestSupport.setOnline(false);
+        idle();
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        list.scrollBy(0, 100000);
+        idle();
+        assertFalse(((BaseListAdapter<?>) first).isHeader(first.getItemCount() - 1));
+        TestSupport.setOnline(true);
+        list.scrollBy(0, -100000);
+        idle();
+        return first;
     }
 
     /** Starts the SongByCatActivity the intent names and returns the song titles it shows. */

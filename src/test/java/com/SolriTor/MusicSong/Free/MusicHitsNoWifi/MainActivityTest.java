@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import app.music.utils.ApiUrls;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Before
@@ -36,7 +38,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void offlineStartShowsNoConnectionAndRetryLoadsTheBanners() {
+    public void offlineStartAndServerErrorShowTheirMessageAndRetryLoadsTheBanners() {
         TestSupport.setOnline(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
@@ -46,7 +48,20 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.err_internet_not_conn),
                 ((TextView) activity.findViewById(R.id.tv_panel_title)).getText().toString());
 
+        // back online, a server error shows its own message and the retry stays
         TestSupport.setOnline(true);
+        String home = ApiUrls.URL_HOME;
+        ApiUrls.URL_HOME = ApiUrls.SERVER + "missing";
+        try {
+            empty.findViewById(R.id.btn_empty_try).performClick();
+            TestSupport.idle();
+        } finally {
+            ApiUrls.URL_HOME = home;
+        }
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(activity.getString(R.string.err_server),
+                ((TextView) empty.findViewById(R.id.tv_empty_msg)).getText().toString());
+
         empty.findViewById(R.id.btn_empty_try).performClick();
         TestSupport.idle();
 

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -32,8 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -62,9 +67,13 @@ public class MusicLibraryTest {
         return activity;
     }
 
-    /** Selects a tab and returns the texts of the list its page shows. */
+    /** Selects a tab, lets the pager's slide end, and returns the texts of the list its page shows. */
     static List<String> tab(Activity activity, int tab, int listId, int textId) {
         ((TabLayout) activity.findViewById(R.id.tabs_offline_music)).getTabAt(tab).select();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            ((ViewPager) activity.findViewById(R.id.vp_offline_music)).computeScroll();
+        }
         TestSupport.idle();
         return TestSupport.texts(activity.findViewById(listId), textId);
     }
@@ -92,14 +101,47 @@ public class MusicLibraryTest {
         assertEquals(Arrays.asList("First", "Second", "Third"), tab(activity, 1, R.id.rv_albums, R.id.tv_album_name));
         assertEquals(Collections.emptyList(), tab(activity, 3, R.id.rv_myplaylist, R.id.tv_playlist_name));
 
+        // a playlist made elsewhere shows once the page is shown again
         RecyclerView playlists = activity.findViewById(R.id.rv_myplaylist);
+        store.createPlaylist("Trip", false);
+        tab(activity, 2, R.id.rv_cat, R.id.tv_artist_name);
+        assertEquals(Collections.singletonList("Trip"), tab(activity, 3, R.id.rv_myplaylist, R.id.tv_playlist_name));
+        assertEquals(View.VISIBLE, playlists.getVisibility());
+
         activity.findViewById(R.id.button_add_myplaylist).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_dialog_addplay)).setText("Road");
         dialog.findViewById(R.id.button_addplay_add).performClick();
         TestSupport.idle();
-        assertEquals(Collections.singletonList("Road"), TestSupport.texts(playlists, R.id.tv_playlist_name));
+        assertEquals(Arrays.asList("Trip", "Road"), TestSupport.texts(playlists, R.id.tv_playlist_name));
         assertEquals(app.getString(R.string.playlist_added), ShadowToast.getTextOfLatestToast());
+
+        // pages whose views the pager dropped show their lists again
+        assertEquals(Arrays.asList("First", "Second", "Third"), tab(activity, 1, R.id.rv_albums, R.id.tv_album_name));
+        tab(activity, 0, R.id.rv_song_by_cat, R.id.tv_song_title);
+        assertEquals(Arrays.asList("Ann", "Ben"), tab(activity, 2, R.id.rv_cat, R.id.tv_artist_name));
+    }
+
+    @Test
+    public void loadsThatEndAfterTheirScreenClosedStillFillTheLibrary() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<OfflineMusicActivity> library = Robolectric.buildActivity(OfflineMusicActivity.class).setup();
+        tab(library.get(), 1, R.id.rv_albums, R.id.tv_album_name);
+        tab(library.get(), 2, R.id.rv_cat, R.id.tv_artist_name);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().navigationView.getMenu().performIdentifierAction(R.id.nav_downloads, 0);
+        TestSupport.idle();
+        library.pause().stop().destroy();
+        main.pause().stop().destroy();
+
+        for (Runnable load : loads) {
+            load.run();
+        }
+        TestSupport.idle();
+        assertEquals(3, ApiUrls.albums.size());
+        assertEquals(2, ApiUrls.artists.size());
     }
 
     @Test
@@ -163,7 +205,15 @@ public class MusicLibraryTest {
 
         playlist.findViewById(R.id.ll_edit).performClick();
         pick(start(playlist, SelectSongActivity.class), 0);
+        // a scroll while the reload runs finds the emptied list, not rows past its end
+        songs.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+        songs.layout(0, 0, 480, 10);
+        List<Runnable> reload = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reload::add);
         controller.pause().resume();
+        songs.scrollBy(0, 1000);
+        reload.get(0).run();
         TestSupport.idle();
         assertEquals(Collections.singletonList("Charlie.mp3"), TestSupport.texts(songs, R.id.tv_song_title));
 
