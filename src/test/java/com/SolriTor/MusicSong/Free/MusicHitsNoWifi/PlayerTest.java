@@ -144,19 +144,40 @@ public class PlayerTest {
                 TestSupport.texts(activity.findViewById(R.id.rv_recent), R.id.tv_song_title));
     }
 
+    /** Back on Home, the panel's play button changes the player while no list is open. */
+    void changePlayer(MainActivity activity) {
+        TestSupport.bottomBar(activity, R.string.home);
+        activity.findViewById(R.id.ib_panel_play).performClick();
+        runService();
+    }
+
     @Test
     public void listsOpenedAfterThePlayerChangedShowTheirSongs() {
+        DeviceMedia.install();
+        DeviceMedia.addSong(1, "alpha.mp3", "Ann", 1, "A", 1, "/sdcard/Music/alpha.mp3", 185000);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
+        // the player's change waits for the list that opens next, before its songs are in
         for (int tab : new int[]{R.string.latest, R.string.recent}) {
-            TestSupport.bottomBar(activity, R.string.home);
-            activity.findViewById(R.id.ib_panel_play).performClick();
-            runService();
-            // the player's change waits for the list that opens next, before its songs are in
+            changePlayer(activity);
             TestSupport.bottomBar(activity, tab);
-            assertFalse(TestSupport.texts(activity.findViewById(tab == R.string.latest ? R.id.rv_latest : R.id.rv_recent),
-                    R.id.tv_song_title).isEmpty());
+            RecyclerView list = activity.findViewById(tab == R.string.latest ? R.id.rv_latest : R.id.rv_recent);
+            assertFalse(TestSupport.texts(list, R.id.tv_song_title).isEmpty());
         }
+
+        changePlayer(activity);
+        ActivityController<OfflineMusicActivity> library = Robolectric.buildActivity(OfflineMusicActivity.class).setup();
+        TestSupport.idle();
+        RecyclerView songs = library.get().findViewById(R.id.rv_song_by_cat);
+        assertEquals(Arrays.asList("alpha.mp3"), TestSupport.texts(songs, R.id.tv_song_title));
+        library.pause().stop().destroy();
+
+        changePlayer(activity);
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_allsongs));
+        TestSupport.idle();
+        RecyclerView all = activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.all_songs))
+                .getView().findViewById(R.id.rv_song_by_cat);
+        assertFalse(TestSupport.texts(all, R.id.tv_song_title).isEmpty());
     }
 
     @Test
