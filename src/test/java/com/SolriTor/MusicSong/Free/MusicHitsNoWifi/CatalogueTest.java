@@ -55,7 +55,7 @@ public class CatalogueTest {
 
     @Test
     public void categoriesTabPagesPastAnOfflineAndAFailedPageAndAFilteredTapOpensItsSongs() throws Exception {
-        List<Runnable> fetches = holdFetches();
+        List<Runnable> fetches = TestSupport.holdTasks();
         bottomBar(main, R.string.categories);
         RecyclerView list = main.findViewById(R.id.rv_cat);
         String categories = ApiUrls.CATEGORIES_URL;
@@ -77,7 +77,7 @@ public class CatalogueTest {
 
     @Test
     public void albumsEntryPagesPastAnOfflinePageAndATapOpensTheAlbumsSongsWhichFilter() throws Exception {
-        List<Runnable> fetches = holdFetches();
+        List<Runnable> fetches = TestSupport.holdTasks();
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_albums));
         idle();
         RecyclerView list = main.findViewById(R.id.rv_albums);
@@ -96,7 +96,7 @@ public class CatalogueTest {
 
     @Test
     public void allSongsPagesPastAnOfflinePageToAnEmptyPageAndANewSearchRestartsAtPageOneAlone() throws Exception {
-        List<Runnable> fetches = holdFetches();
+        List<Runnable> fetches = TestSupport.holdTasks();
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_allsongs));
         idle();
         Fragment allSongs = main.getSupportFragmentManager().findFragmentByTag("All songs");
@@ -118,7 +118,7 @@ public class CatalogueTest {
         assertTrue(scrollAll(found, R.id.tv_song_title).size() > 10);
 
         // a new query drops the page of the one before that is still on its way
-        List<Runnable> searches = holdFetches();
+        List<Runnable> searches = TestSupport.holdTasks();
         search().setQuery("e", true);
         idle();
         searches.remove(0).run();
@@ -146,7 +146,7 @@ public class CatalogueTest {
 
     @Test
     public void latestTabPagesNewestFirstPastAnOfflinePageAndFilters() throws Exception {
-        List<Runnable> fetches = holdFetches();
+        List<Runnable> fetches = TestSupport.holdTasks();
         bottomBar(main, R.string.latest);
         RecyclerView list = main.findViewById(R.id.rv_latest);
         endOffline(fetches, list);
@@ -170,7 +170,7 @@ public class CatalogueTest {
     public void serverPlaylistPagesPastAnOfflinePageIntoOneAdapterAndFilters() throws Exception {
         Intent intent = new Intent(main, SongByServerPlaylistActivity.class).putExtra("type", "online")
                 .putExtra("item", new PlaylistItem("1", "Road Trip", new ArrayList<>(Arrays.asList("a", "b", "c", "d"))));
-        List<Runnable> fetches = holdFetches();
+        List<Runnable> fetches = TestSupport.holdTasks();
         SongByServerPlaylistActivity screen = Robolectric.buildActivity(SongByServerPlaylistActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_song_by_playlist);
         RecyclerView.Adapter<?> adapter = endOffline(fetches, list);
@@ -201,13 +201,6 @@ public class CatalogueTest {
         idle();
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(names("album", r -> true), scrollAll(main.findViewById(R.id.rv_albums), R.id.tv_album_name));
-    }
-
-    /** Holds back the page fetches started from here on. */
-    static List<Runnable> holdFetches() {
-        List<Runnable> fetches = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
-        return fetches;
     }
 
     /**

@@ -34,11 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -124,8 +122,7 @@ public class MusicLibraryTest {
 
     @Test
     public void loadsThatEndAfterTheirScreenClosedStillFillTheLibrary() {
-        List<Runnable> loads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        List<Runnable> loads = TestSupport.holdTasks();
         ActivityController<OfflineMusicActivity> library = Robolectric.buildActivity(OfflineMusicActivity.class).setup();
         tab(library.get(), 1, R.id.rv_albums, R.id.tv_album_name);
         tab(library.get(), 2, R.id.rv_cat, R.id.tv_artist_name);
@@ -209,8 +206,7 @@ public class MusicLibraryTest {
         songs.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
         songs.layout(0, 0, 480, 10);
-        List<Runnable> reload = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(reload::add);
+        List<Runnable> reload = TestSupport.holdTasks();
         controller.pause().resume();
         songs.scrollBy(0, 1000);
         reload.get(0).run();

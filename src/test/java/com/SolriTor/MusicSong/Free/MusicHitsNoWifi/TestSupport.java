@@ -69,6 +69,13 @@ public class TestSupport {
         ApiUrls.artists.clear();
     }
 
+    /** Holds back the background tasks started from here on, to be run when the test says. */
+    public static List<Runnable> holdTasks() {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        return tasks;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
