@@ -14,8 +14,8 @@ import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.MainActivity;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.OfflineMusicActivity;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
-import com.irfaan008.irbottomnavigation.k;
-import com.irfaan008.irbottomnavigation.l;
+import com.irfaan008.irbottomnavigation.SpaceItem;
+import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
 
 import app.music.utils.ListHelper;
 
@@ -56,24 +56,24 @@ public class DashboardFragment extends Fragment {
         fragmentManager = getParentFragmentManager();
         bottomNav = view.findViewById(R.id.space);
         // Saved state reaches bottomNav before any item is added. It is null on first creation.
-        bottomNav.l(savedInstanceState);
-        // The order of these items sets itemIndex in a(): 0 home, 1 recent, 2 categories, 3
+        bottomNav.initWithSaveInstanceState(savedInstanceState);
+        // The order of these items sets itemIndex in onItemClick(): 0 home, 1 recent, 2 categories, 3
         // latest.
-        bottomNav.f(new k(getString(R.string.home), R.mipmap.ic_home_bottom));
-        bottomNav.f(new k(getString(R.string.recent), R.mipmap.ic_recent));
-        bottomNav.f(new k(getString(R.string.categories), R.mipmap.ic_categories));
-        bottomNav.f(new k(getString(R.string.latest), R.mipmap.ic_latest));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
         // Home is shown each time this view is created.
         showFragment(new HomeFragment(), getString(R.string.home));
-        bottomNav.setSpaceOnClickListener(new l() {
+        bottomNav.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
-            public void b() {
+            public void onCentreButtonClick() {
                 Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(intent);
             }
 
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
                 // Each tap builds a new fragment, so the old screen's list and page count are not
                 // kept. Index 1 is labelled recent in the bar but shown under the recently_played
                 // tag.
@@ -98,7 +98,7 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void c(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
             }
         });
         return view;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 public class SpaceNavigationView extends LinearLayout {
-    private final ArrayList<k> items = new ArrayList<>();
+    private final ArrayList<SpaceItem> items = new ArrayList<>();
     private final ArrayList<TextView> itemViews = new ArrayList<>();
-    private l listener;
+    private SpaceOnClickListener listener;
     private int selected;
 
     public SpaceNavigationView(Context context, AttributeSet attrs) {
@@ -26,15 +26,15 @@ public class SpaceNavigationView extends LinearLayout {
     }
 
     /** This bar saves no state, so there is nothing to restore. */
-    public void l(Bundle savedInstanceState) {
+    public void initWithSaveInstanceState(Bundle savedInstanceState) {
     }
 
-    public void setSpaceOnClickListener(l listener) {
+    public void setSpaceOnClickListener(SpaceOnClickListener listener) {
         this.listener = listener;
     }
 
     /** Adds an item and rebuilds the row: half the items, the centre button, the other half. */
-    public void f(k item) {
+    public void addSpaceItem(SpaceItem item) {
         items.add(item);
         removeAllViews();
         itemViews.clear();
@@ -70,13 +70,13 @@ public class SpaceNavigationView extends LinearLayout {
                     return;
                 }
                 if (index < 0) {
-                    listener.b();
+                    listener.onCentreButtonClick();
                 } else if (index == selected) {
-                    listener.c(index, name);
+                    listener.onItemReselected(index, name);
                 } else {
                     selected = index;
                     paint();
-                    listener.a(index, name);
+                    listener.onItemClick(index, name);
                 }
             }
         });

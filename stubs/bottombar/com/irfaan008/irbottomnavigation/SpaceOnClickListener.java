@@ -2,13 +2,13 @@
 // DashboardFragment's calls: a row of items with a centre button in the middle.
 package com.irfaan008.irbottomnavigation;
 
-public interface l {
+public interface SpaceOnClickListener {
     /** The centre button was tapped. */
-    void b();
+    void onCentreButtonClick();
 
     /** Another item than the selected one was tapped; it is now selected. */
-    void a(int itemIndex, String itemName);
+    void onItemClick(int itemIndex, String itemName);
 
     /** The selected item was tapped again. */
-    void c(int itemIndex, String itemName);
+    void onItemReselected(int itemIndex, String itemName);
 }

@@ -3,11 +3,11 @@
 package com.irfaan008.irbottomnavigation;
 
 /** One item of the bar: its label and icon. */
-public class k {
+public class SpaceItem {
     final String name;
     final int icon;
 
-    public k(String name, int icon) {
+    public SpaceItem(String name, int icon) {
         this.name = name;
         this.icon = icon;
     }
