@@ -66,13 +66,13 @@ public class MainActivity extends BaseActivity
     int adInterval = 3;
     /**
      * Null until a load succeeds. It is set back to null when a load fails and in the callback's
-     * d(). Any selection that reaches the interval while this is null navigates straight away.
+     * onAdShowedFullScreenContent(). Any selection that reaches the interval while this is null navigates straight away.
      */
     InterstitialAd interstitialAd;
     /**
      * Used only for the first load in onCreate. Every reload after an ad builds its own request.
      */
-    AdRequest adRequest = new AdRequest.Builder().c();
+    AdRequest adRequest = new AdRequest.Builder().build();
     NetworkMonitor networkMonitor;
 
     /**
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity
 
     /**
      * Every case follows the same pattern. When adCounter equals adInterval and an ad is loaded,
-     * the ad is shown and navigation waits for callback a(), which resets the counter, starts
+     * the ad is shown and navigation waits for callback onAdDismissedFullScreenContent(), which resets the counter, starts
      * loading the next ad and then navigates. At the interval with no ad, the counter resets and
      * navigation happens at once. Below the interval, the counter goes up by one and navigation
      * happens at once.
@@ -203,19 +203,19 @@ public class MainActivity extends BaseActivity
 
         switch (item.getItemId()) {
             case R.id.nav_home:
-                // If showing fails, the failure handler ends it as a() does: the counter resets,
-                // the next ad loads and the screen opens.
+                // If showing fails, the failure handler ends it as onAdDismissedFullScreenContent()
+                // does: the counter resets, the next ad loads and the screen opens.
                 if (adCounter == adInterval) {
                     if (interstitialAd != null) {
                         interstitialAd.show(MainActivity.this);
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
-                                // The reset happens only when a() runs. The ad replaced by the
+                            public void onAdDismissedFullScreenContent() {
+                                // The reset happens only when onAdDismissedFullScreenContent() runs. The ad replaced by the
                                 // load below is whichever one is in the field when its callback
                                 // fires.
                                 adCounter = 1;
-                                AdRequest adRequest = new AdRequest.Builder().c();
+                                AdRequest adRequest = new AdRequest.Builder().build();
                                 InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -229,21 +229,22 @@ public class MainActivity extends BaseActivity
                                     }
                                 });
 
-                                // The destination opens only after a(), which a failed show also
-                                // runs, so it never opens on the path that reaches d() alone.
+                                // The destination opens only after onAdDismissedFullScreenContent(), which a
+                                // failed show also runs, so it never opens on the path that reaches
+                                // onAdShowedFullScreenContent() alone.
                                 DashboardFragment f = new DashboardFragment();
                                 showFragment(f, getString(R.string.dashboard), fragmentManager);
 
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                a();
+                                onAdDismissedFullScreenContent();
                             }
                         });
                     } else {
@@ -266,9 +267,9 @@ public class MainActivity extends BaseActivity
                         interstitialAd.show(MainActivity.this);
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 adCounter = 1;
-                                AdRequest adRequest = new AdRequest.Builder().c();
+                                AdRequest adRequest = new AdRequest.Builder().build();
                                 InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -287,13 +288,13 @@ public class MainActivity extends BaseActivity
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                a();
+                                onAdDismissedFullScreenContent();
                             }
                         });
                     } else {
@@ -314,9 +315,9 @@ public class MainActivity extends BaseActivity
                         interstitialAd.show(MainActivity.this);
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 adCounter = 1;
-                                AdRequest adRequest = new AdRequest.Builder().c();
+                                AdRequest adRequest = new AdRequest.Builder().build();
                                 InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -335,13 +336,13 @@ public class MainActivity extends BaseActivity
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                a();
+                                onAdDismissedFullScreenContent();
                             }
                         });
                     } else {
@@ -361,9 +362,9 @@ public class MainActivity extends BaseActivity
                         interstitialAd.show(MainActivity.this);
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 adCounter = 1;
-                                AdRequest adRequest = new AdRequest.Builder().c();
+                                AdRequest adRequest = new AdRequest.Builder().build();
                                 InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -382,13 +383,13 @@ public class MainActivity extends BaseActivity
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                a();
+                                onAdDismissedFullScreenContent();
                             }
                         });
                     } else {
@@ -409,9 +410,9 @@ public class MainActivity extends BaseActivity
                         interstitialAd.show(MainActivity.this);
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 adCounter = 1;
-                                AdRequest adRequest = new AdRequest.Builder().c();
+                                AdRequest adRequest = new AdRequest.Builder().build();
                                 InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -430,13 +431,13 @@ public class MainActivity extends BaseActivity
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                a();
+                                onAdDismissedFullScreenContent();
                             }
                         });
                     } else {
@@ -458,9 +459,9 @@ public class MainActivity extends BaseActivity
                         interstitialAd.show(MainActivity.this);
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 adCounter = 1;
-                                AdRequest adRequest = new AdRequest.Builder().c();
+                                AdRequest adRequest = new AdRequest.Builder().build();
                                 InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -479,13 +480,13 @@ public class MainActivity extends BaseActivity
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                a();
+                                onAdDismissedFullScreenContent();
                             }
                         });
                     } else {
@@ -507,9 +508,9 @@ public class MainActivity extends BaseActivity
                         interstitialAd.show(MainActivity.this);
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 adCounter = 1;
-                                AdRequest adRequest = new AdRequest.Builder().c();
+                                AdRequest adRequest = new AdRequest.Builder().build();
                                 InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -523,7 +524,7 @@ public class MainActivity extends BaseActivity
                                     }
                                 });
 
-                                // Storage permission is checked only after the ad's a() callback.
+                                // Storage permission is checked only after the ad's onAdDismissedFullScreenContent() callback.
                                 // If it is missing, the request is made and the downloads screen
                                 // opens from onRequestPermissionsResult.
                                 if (checkStoragePermission()) {
@@ -533,13 +534,13 @@ public class MainActivity extends BaseActivity
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                a();
+                                onAdDismissedFullScreenContent();
                             }
                         });
                     } else {
@@ -567,9 +568,9 @@ public class MainActivity extends BaseActivity
                         interstitialAd.show(MainActivity.this);
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 adCounter = 1;
-                                AdRequest adRequest = new AdRequest.Builder().c();
+                                AdRequest adRequest = new AdRequest.Builder().build();
                                 InterstitialAd.load(MainActivity.this, getString(R.string.ads_interstitial), adRequest, new InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -588,13 +589,13 @@ public class MainActivity extends BaseActivity
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                a();
+                                onAdDismissedFullScreenContent();
                             }
                         });
                     } else {
