@@ -9,7 +9,7 @@ rm -rf "$T/aars" "$T/generated-sources/r"
 mkdir -p "$T/aars" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 app=$(pkg "$M") res=() pkgs=()
 for a in "$T"/aar-deps/*.aar; do
-  n=$(basename "$a" .aar) d=$T/aars/$(basename "$a" .aar)
+  n=$(basename "$a" .aar) d=$T/aars/$n
   unzip -qo "$a" -d "$d"
   case $n in com.android.support.support-compat-*|com.android.support.recyclerview-v7-*) ow=-n ;; *) ow=-o ;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q $ow "$j" -d "$T/classes"; done

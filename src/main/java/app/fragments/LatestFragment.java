@@ -23,6 +23,7 @@ import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.PlayerService;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
 
 import app.music.adapters.SongAdapter;
+import app.music.interfaces.ItemClickListener;
 import app.music.interfaces.OnSongActionListener;
 import app.music.interfaces.OnSongsLoadListener;
 import app.music.items.Album;
@@ -238,7 +239,7 @@ public class LatestFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
         setHasOptionsMenu(true);
 
-        songManager = new ListHelper(getActivity(), new app.music.interfaces.ItemClickListener() {
+        songManager = new ListHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int pos, String tab) {
                 // Play the tapped song with the whole list as the queue

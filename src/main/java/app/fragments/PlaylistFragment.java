@@ -31,6 +31,7 @@ import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.SongByMyPlaylistActivity;
 
 import app.music.adapters.PlaylistAdapter;
+import app.music.interfaces.ItemClickListener;
 import app.music.interfaces.OnSongActionListener;
 import app.music.items.PlaylistItem;
 import app.music.utils.ListHelper;
@@ -166,7 +167,7 @@ public class PlaylistFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_playlist, container, false);
         playlistManager = new RecentSongsStore(getActivity());
-        playerController = new ListHelper(getActivity(), new app.music.interfaces.ItemClickListener() {
+        playerController = new ListHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int pos, String tab) {
 

@@ -2,7 +2,6 @@ package app.music.adapters;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
@@ -34,6 +33,6 @@ public class AlbumsAdapter extends BaseListAdapter<Album> {
     void bind(View row, Album album) {
         ((TextView) row.findViewById(R.id.tv_album_name)).setText(album.getName());
         ((TextView) row.findViewById(R.id.tv_album_artist)).setText(album.getArtist());
-        loadArt((ImageView) row.findViewById(R.id.iv_album_art), album.getImage());
+        loadArt(row.findViewById(R.id.iv_album_art), album.getImage());
     }
 }

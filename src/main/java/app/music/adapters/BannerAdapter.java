@@ -2,7 +2,6 @@ package app.music.adapters;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
@@ -33,6 +32,6 @@ public class BannerAdapter extends BaseListAdapter<Banner> {
     @Override
     void bind(View row, Banner banner) {
         ((TextView) row.findViewById(R.id.tv_banner_name)).setText(banner.getName());
-        loadArt((ImageView) row.findViewById(R.id.iv_banner_image), banner.getImage());
+        loadArt(row.findViewById(R.id.iv_banner_image), banner.getImage());
     }
 }

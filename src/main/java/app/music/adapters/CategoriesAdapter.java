@@ -2,7 +2,6 @@ package app.music.adapters;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.SolriTor.MusicSong.Free.MusicHitsNoWifi.R;
@@ -30,7 +29,7 @@ public class CategoriesAdapter extends BaseListAdapter<Category> {
     @Override
     void bind(View row, Category category) {
         ((TextView) row.findViewById(R.id.tv_category_name)).setText(category.getName());
-        loadArt((ImageView) row.findViewById(R.id.iv_category_image), category.getImage());
+        loadArt(row.findViewById(R.id.iv_category_image), category.getImage());
     }
 
     /**

@@ -3,7 +3,6 @@ package app.music.adapters;
 import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -42,7 +41,7 @@ public class PlaylistAdapter extends BaseListAdapter<PlaylistItem> {
     @Override
     void bind(View row, final PlaylistItem playlist) {
         ((TextView) row.findViewById(R.id.tv_playlist_name)).setText(playlist.getName());
-        loadArt((ImageView) row.findViewById(R.id.iv_playlist_art), playlist.getImage());
+        loadArt(row.findViewById(R.id.iv_playlist_art), playlist.getImage());
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -59,7 +58,7 @@ public class SongAdapter extends BaseListAdapter<Song> {
         TextView title = row.findViewById(R.id.tv_song_title);
         title.setText(song.getTitle());
         ((TextView) row.findViewById(R.id.tv_song_artist)).setText(song.getArtist());
-        loadArt((ImageView) row.findViewById(R.id.iv_song_art), song.getImage());
+        loadArt(row.findViewById(R.id.iv_song_art), song.getImage());
 
         boolean playing = ApiUrls.playPosition < ApiUrls.playList.size()
                 && ApiUrls.playList.get(ApiUrls.playPosition).getId().equals(song.getId())

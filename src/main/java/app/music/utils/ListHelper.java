@@ -62,7 +62,7 @@ public class ListHelper {
         }
     }
 
-    /** Reads the device's music into ApiUrls.songs; runs off the main thread. */
+    /** Reads the device's music into ApiUrls.songs. */
     public void loadSongs() {
         ApiUrls.songs.clear();
         ApiUrls.songs.addAll(querySongs(MediaStore.Audio.Media.IS_MUSIC + " != 0", null));

@@ -69,8 +69,7 @@ public class RecentSongsStore extends SQLiteOpenHelper {
     /** Puts the song at the top of the recent list, keeping the newest 50. */
     public void addRecent(Song song, boolean online) {
         SQLiteDatabase db = getWritableDatabase();
-        String[] args = {song.getId(), flag(online)};
-        db.delete("recent", "id = ? AND online = ?", args);
+        db.delete("recent", "id = ? AND online = ?", new String[]{song.getId(), flag(online)});
         ContentValues cv = values(song);
         cv.put("online", flag(online));
         db.insert("recent", null, cv);

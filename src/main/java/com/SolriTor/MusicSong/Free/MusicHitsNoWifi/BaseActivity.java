@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -92,7 +91,7 @@ public class BaseActivity extends AppCompatActivity {
      * toolbar's button going back, since the drawer toggle owns that button.
      */
     void showScreen(int layout) {
-        getLayoutInflater().inflate(layout, (FrameLayout) findViewById(R.id.content_frame));
+        getLayoutInflater().inflate(layout, findViewById(R.id.content_frame));
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         mainToolbar.setNavigationIcon(getDrawerToggleDelegate().getThemeUpIndicator());
         mainToolbar.setNavigationOnClickListener(new View.OnClickListener() {

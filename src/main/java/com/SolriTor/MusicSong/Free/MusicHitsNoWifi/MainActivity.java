@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity
         // Only a tag exactly equal to getString(R.string.dashboard) takes the second branch. Every
         // other tag goes through hide, add and addToBackStack, with the tag also passed to addToBackStack.
         if (!tag.equals(getString(R.string.dashboard))) {
-            fragmentTransaction.hide((Fragment) fragmentManager.getFragments().get(0));
+            fragmentTransaction.hide(fragmentManager.getFragments().get(0));
             fragmentTransaction.add(R.id.fragment, fragment, tag);
             fragmentTransaction.addToBackStack(tag);
         } else {
@@ -633,7 +633,7 @@ public class MainActivity extends BaseActivity
             // A count of zero shows the exit prompt instead of the default back behaviour. The
             // activity does not finish on back; it finishes only through the exit button.
             if (fragmentManager.getBackStackEntryCount() != 0) {
-                Fragment fragment = (Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+                Fragment fragment = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
                 String fragmentTag = fragment.getTag();
                 // This local shadows the field, so the field keeps the title last set by
                 // showFragment.

@@ -28,7 +28,7 @@ public class OfflineMusicActivity extends BaseActivity {
 
         ViewPager viewPager = findViewById(R.id.vp_offline_music);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
-            Fragment primary, late;
+            Fragment primary, waitingForView;
 
             @Override
             public int getCount() {
@@ -63,7 +63,7 @@ public class OfflineMusicActivity extends BaseActivity {
             public void setPrimaryItem(ViewGroup container, int position, Object object) {
                 if (object != primary) {
                     primary = (Fragment) object;
-                    late = primary.getView() == null ? primary : null;
+                    waitingForView = primary.getView() == null ? primary : null;
                 }
                 super.setPrimaryItem(container, position, object);
             }
@@ -71,9 +71,9 @@ public class OfflineMusicActivity extends BaseActivity {
             @Override
             public void finishUpdate(ViewGroup container) {
                 super.finishUpdate(container);
-                if (late != null && late.getView() != null) {
-                    late.setUserVisibleHint(true);
-                    late = null;
+                if (waitingForView != null && waitingForView.getView() != null) {
+                    waitingForView.setUserVisibleHint(true);
+                    waitingForView = null;
                 }
             }
         });

@@ -119,7 +119,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             public void onItemClick(int position, String from) {
                 // The shared queue is refilled with the whole list before the service starts, so
                 // the service reads the new queue with position as an index into it.
-                ApiUrls.isOnline = Boolean.TRUE;
+                ApiUrls.isOnline = true;
                 ApiUrls.playPosition = position;
                 ApiUrls.playList.clear();
                 ApiUrls.playList.addAll(songs);
@@ -154,8 +154,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         songCountText = findViewById(R.id.tv_playlist_no_song);
         // Index 3 requires the playlist to hold at least four images, or get throws
         // IndexOutOfBoundsException.
-        Picasso.get().load((String) playlist.getArtList().get(3)).into(collapseImage);
-        Picasso.get().load((String) playlist.getArtList().get(3)).into(collapseImage2);
+        Picasso.get().load(playlist.getArtList().get(3)).into(collapseImage);
+        Picasso.get().load(playlist.getArtList().get(3)).into(collapseImage2);
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
         // Fade the header views out as the app bar collapses
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {

@@ -125,8 +125,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             }
 
             @Override
-            public void onClick(int postion) {
-                playHelper.handleClick(postion,"");
+            public void onClick(int position) {
+                playHelper.handleClick(position,"");
             }
         }, getString(R.string.playlist));
 
